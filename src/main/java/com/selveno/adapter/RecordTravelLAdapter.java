@@ -1,0 +1,92 @@
+package com.selveno.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selveno.domain.CarVo;
+import com.selveno.domain.OrderVo;
+import com.selveno.shundao.R;
+import com.selveno.utils.HttpUtils;
+import com.selveno.utils.ImageUtils;
+import com.selveno.utils.StringUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Travel record rows built from OrderVo. The image is the car logo, and the counts read 座 and 搭.
+ */
+public class RecordTravelLAdapter extends BaseAdapter{
+	public List<OrderVo> list=new ArrayList<OrderVo>();
+	Context context;
+	private DisplayImageOptions options;
+	/**
+	 * Paging state kept for callers: page 1, 10 items per page, and totalnum 0 to start.
+	 */
+	public int pagesize=10,pagenum=1,totalnum=0;
+
+	public RecordTravelLAdapter(Context context) {
+		this.context=context;
+		options=ImageUtils.getOptions(R.drawable.img_default_car_head);
+	}
+	
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return list.get(position).getId();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView==null) {
+			convertView=LayoutInflater.from(context).inflate(R.layout.item_travel_record, null);
+		}
+		// The car logo path is relative and gets SERVERIP prefixed.
+		ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+list.get(position).getCarlogo(), 
+				(ImageView)convertView.findViewById(R.id.img_imgurl));
+		((TextView)convertView.findViewById(R.id.txt_dirvername)).setText(list.get(position).getDirvername());
+		((TextView)convertView.findViewById(R.id.txt_startaddr)).setText(list.get(position).getStartaddr());
+		((TextView)convertView.findViewById(R.id.txt_endaddr)).setText(list.get(position).getEndaddr());
+		((TextView)convertView.findViewById(R.id.txt_date)).setText(StringUtil.secTostr(list.get(position).getDate()));
+		((TextView)convertView.findViewById(R.id.txt_seatnum)).setText(list.get(position).getSeatnum()+"座");
+		((TextView)convertView.findViewById(R.id.txt_pingnum)).setText(list.get(position).getJudgement()+"搭");
+		((TextView) convertView.findViewById(R.id.txt_output)).setText(CarVo.getOutputStr(list.get(position).getOutput()));
+		((TextView)convertView.findViewById(R.id.txt_isdriver)).setText("V"+list.get(position).getStarlevel());
+		//设置标识等级的小黄星
+		LinearLayout linear_startnum=(LinearLayout)convertView.findViewById(R.id.linear_startnum);
+		//V等级的图片（蓝V    or 橙V）
+		int star_icon=list.get(position).getStarlevel()>5?R.drawable.icon_blue_star_comments_sel:R.drawable.icon_star_comments_sel;
+		// Stars are set for every child on each call, so a recycled row keeps none from its
+		// previous item. With five children, level 4 fills four and leaves one empty. Level 6 or
+		// more uses the blue star. Level 0 or below leaves all empty.
+		for (int i = 0; i < linear_startnum.getChildCount(); i++) {
+			if (i<list.get(position).getStarlevel()) {
+				((ImageView)linear_startnum.getChildAt(i)).setImageResource(star_icon);
+			}else {
+				((ImageView)linear_startnum.getChildAt(i)).setImageResource(R.drawable.icon_star_table_nor);
+			}
+		}
+		((TextView)convertView.findViewById(R.id.txt_status)).setText(OrderVo.getStatusStr(list.get(position).getStatus()));
+		// The status text comes from OrderVo.getStatusStr, so the mapping from code to label lives
+		// there.
+		return convertView;
+	}
+
+}
