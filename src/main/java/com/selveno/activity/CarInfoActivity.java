@@ -354,7 +354,7 @@ public class CarInfoActivity extends Activity {
                             ((TextView) item_carinfo.findViewById(R.id.item_carinfo_output)).setText(outputstr);
                             ((TextView) item_carinfo.findViewById(R.id.item_carinfo_type)).setText(carBrandVo.getName() +
                                     carVo.getModelno());
-                            ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP + array.getJSONObject(i).getString("carlog"),
+                            ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP + "/" + array.getJSONObject(i).getString("carlog"),
                                     (ImageView) item_carinfo.findViewById(R.id.item_carinfo_logo));
                             ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP + data.getString("carimgs"),
                                     (ImageView) item_carinfo.findViewById(R.id.item_carinfo_img));

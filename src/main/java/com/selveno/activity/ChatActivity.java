@@ -105,12 +105,14 @@ public class ChatActivity extends Activity {
 			public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
 			}
 		});
+		views.add(driverView);
 		View viewqanda = getLayoutInflater().inflate(R.layout.layout_qanda, null);
 		views.add(viewqanda);
 
 		View passengerView = getLayoutInflater().inflate(R.layout.layout_listview, null);
 		passengerListView = (PullToRefreshListView) passengerView.findViewById(R.id.listview);
 		passengerListView.setEmptyView(passengerView.findViewById(R.id.emptyView));
+		views.add(passengerView);
 		passengerListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -204,10 +206,10 @@ public class ChatActivity extends Activity {
 	private void getPassengerChats() {
 		RequestParams params = new RequestParams();
 		params.put("type", 1);
-		params.put("pagesize", driverChatLAdapter.pagesize);
-		params.put("pagenum", driverChatLAdapter.pagenum);
+		params.put("pagesize", passengerChatLAdapter.pagesize);
+		params.put("pagenum", passengerChatLAdapter.pagenum);
 		HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/chatlist", params,
-				new BaseJsonResponse(context, driverListView) {
+				new BaseJsonResponse(context, passengerListView) {
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -159,7 +159,7 @@ public class RecordActivity extends Activity {
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(context, DriverJiChengMapActivity.class);
-						intent.putExtra("order", carryAdapter.list.get(index).getId());
+						intent.putExtra("orderid", carryAdapter.list.get(index).getId());
 						intent.putExtra("messageid", carryAdapter.list.get(index).getMessageid());
 						startActivity(intent);
 					}

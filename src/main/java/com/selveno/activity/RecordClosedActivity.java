@@ -208,7 +208,7 @@ public class RecordClosedActivity extends Activity {
 											DriverJiChengMapActivity.class);
 									// The map screen gets both the order id and the messageid; the
 									// passenger-side map gets only messageid.
-									intent.putExtra("order", carryAdapter.list
+									intent.putExtra("orderid", carryAdapter.list
 											.get(position).getId());
 									intent.putExtra("messageid",carryAdapter.list.get(position).getMessageid());
 									startActivity(intent);

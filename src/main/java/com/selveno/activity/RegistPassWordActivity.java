@@ -514,12 +514,12 @@ public class RegistPassWordActivity extends Activity {
 							((TextView)view.findViewById(R.id.item_carinfo_carnum)).setText(object.getString("carnum"));
 							((TextView)view.findViewById(R.id.item_carinfo_output)).setText(object.getString("output"));
 							CarBrandVo carBrandVo=DBManager.getBrandById(context, object.getInt("brandid"));
-							CarVo carVo=DBManager.getCarById(context, object.getInt("carinfoid"));
+							CarVo carVo=DBManager.getCarById(context, object.getInt("seriesid"));
 							((TextView)view.findViewById(R.id.item_carinfo_type)).setText(carBrandVo.getName()+carVo.getModelno());
 							ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+object.getString("carimgs"), 
 									(ImageView)view.findViewById(R.id.item_carinfo_img));
 							ImageLoader.getInstance().displayImage(
-									array.getJSONObject(i).getString("carlog"), (ImageView)view.findViewById(R.id.item_carinfo_logo));
+									HttpUtils.SERVERIP+"/"+array.getJSONObject(i).getString("carlog"), (ImageView)view.findViewById(R.id.item_carinfo_logo));
 							if(object.getInt("status")==ConstantValue.ValidLicenseStatus.VALID_FAIL.ordinal())
 							{
 								((TextView)view.findViewById(R.id.item_carinfo_status)).setText("未通过");

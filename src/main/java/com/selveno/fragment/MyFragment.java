@@ -199,7 +199,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			// "phone", so the order only matters if that changes. With no push agent, this step is
 			// skipped.
 			if(MainActivity.mPushAgent!=null)
-        		new RemoveAliasTask(MainActivity.mPushAgent, sp.getString("phone", ""), "phone");
+        		new RemoveAliasTask(MainActivity.mPushAgent, sp.getString("phone", ""), "phone").execute();
         		
 			// commit() writes synchronously, so a login check that runs right after this already
 			// sees -1.

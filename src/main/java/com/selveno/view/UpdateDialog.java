@@ -123,6 +123,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     public void setLeft(String leftString) {
+        this.leftString = leftString;
     }
 
     /**

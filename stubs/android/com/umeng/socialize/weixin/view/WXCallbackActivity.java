@@ -1,0 +1,7 @@
+// Stand-in for the unavailable Umeng social SDK: the WeChat callback screen, a plain Activity.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+
+public class WXCallbackActivity extends Activity {
+}
