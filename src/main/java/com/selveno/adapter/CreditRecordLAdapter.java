@@ -1,55 +1,13 @@
 package com.selveno.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.selveno.domain.CreditRecordVo;
-import com.selveno.shundao.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Credit record rows (item_myred without its button): description, date and mileage.
+ * Credit record rows, the same as the bill rows: description, date and mileage.
  */
-public class CreditRecordLAdapter extends BaseAdapter{
-	public List<CreditRecordVo> list=new ArrayList<CreditRecordVo>();
-	Context context;
-	public int pagesize=10,pagenum=1,totalnum=0;
+public class CreditRecordLAdapter extends CreditConsumeLAdapter {
 
 	public CreditRecordLAdapter(Context context) {
-		this.context=context;
+		super(context);
 	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return list.get(position).getId();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView==null) {
-			convertView=LayoutInflater.from(context).inflate(R.layout.item_myred, null);
-			convertView.findViewById(R.id.btn_open).setVisibility(View.GONE);
-		}
-		((TextView) convertView.findViewById(R.id.txt_desc)).setText(list.get(position).getRecorddesc());
-		((TextView) convertView.findViewById(R.id.txt_date)).setText(list.get(position).getDate());
-		((TextView) convertView.findViewById(R.id.txt_ralanum)).setText(list.get(position).getMoney()+"里程");
-		return convertView;
-	}
-
 }
