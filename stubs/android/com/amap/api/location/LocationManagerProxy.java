@@ -1,5 +1,5 @@
 // Stand-in for the unavailable AMap location SDK: hands requests on to Android's LocationManager
-// (GPS or network provider) and delivers fixes, the last known one first, as AMapLocation.
+// (GPS or network provider) and delivers fixes as AMapLocation, the last known one right after registering.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -52,11 +52,11 @@ public class LocationManagerProxy {
 		removeUpdates(listener);
 		listeners.put(listener, l);
 		try {
+			lm.requestLocationUpdates(p, minTime, minDistance, l);
 			Location last = lm.getLastKnownLocation(p);
 			if (last != null) {
 				listener.onLocationChanged(new AMapLocation(last));
 			}
-			lm.requestLocationUpdates(p, minTime, minDistance, l);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
