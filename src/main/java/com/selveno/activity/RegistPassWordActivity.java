@@ -197,6 +197,9 @@ public class RegistPassWordActivity extends Activity {
 			}
 		});
 		brand_picker.setSelected(0);
+		userid=sp.getInt("id", -1);
+		if(sp.getBoolean("isuser", false))btn_enter.setText("完善");
+		getMyCars();
 	}
 	public void fill_car(List<CarVo> list) {
 		carsdata.clear();

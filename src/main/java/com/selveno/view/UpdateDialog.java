@@ -76,6 +76,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
         if (v.getId() == R.id.btn_right) {// 立即更新
             progressBar.setVisibility(View.VISIBLE);
             txt_progress.setText("已下载%");
+            new File(download_path).mkdirs();
             // Always the same file name, so each download overwrites the previous one.
             HttpUtils.get(context, path, new FileAsyncHttpResponseHandler(new File(
                     download_path, "shundao.apk")) {

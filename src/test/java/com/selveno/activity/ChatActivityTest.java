@@ -1,0 +1,128 @@
+package com.selveno.activity;
+
+import static com.selveno.activity.CarInfoActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.selveno.ServerTest;
+import com.selveno.shundao.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChatActivityTest extends ServerTest {
+	ChatActivity a;
+
+	/** Opens the new-post button through the title's mask, as the user does. */
+	void newPost() {
+		a.findViewById(R.id.title).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_mask).getVisibility());
+		a.findViewById(R.id.btn_new_post).performClick();
+	}
+
+	/** Sends text from the SendPostActivity that the board started, and hands its result back. */
+	void send(Intent started, String content) throws Exception {
+		final SendPostActivity p = Robolectric.buildActivity(SendPostActivity.class, started).setup().get();
+		((EditText) p.findViewById(R.id.txt_content)).setText(content);
+		p.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> p.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void postsAndRepliesOnThePassengerBoard() throws Exception {
+		prefs().edit().putInt("id", register("13978000001", "123456")).putBoolean("isdriver", false).commit();
+		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertEquals(3, a.viewPager.getAdapter().getCount());
+		// the driver board takes posts only from drivers
+		newPost();
+		assertEquals("您尚未认证司机，请尽快认证", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.layout_mask).performClick();
+
+		((RadioButton) ((RadioGroup) a.findViewById(R.id.radios)).getChildAt(2)).performClick();
+		assertEquals(2, a.viewPager.getCurrentItem());
+		newPost();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, started.getIntExtra("type", -1));
+		final SendPostActivity empty = Robolectric.buildActivity(SendPostActivity.class, started).setup().get();
+		empty.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		send(started, "明早去市区，有同路的吗");
+		assertEquals(View.GONE, a.findViewById(R.id.layout_mask).getVisibility());
+		waitUntil(() -> a.passengerChatLAdapter.list.size() == 1);
+		ListView lv = a.passengerListView.getRefreshableView();
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertEquals("13978000001", text(row, R.id.txt_name));
+		assertEquals("明早去市区，有同路的吗", text(row, R.id.txt_contain));
+
+		row.findViewById(R.id.btn_reply).performClick();
+		started = shadowOf(a).getNextStartedActivity();
+		SendPostActivity reply = Robolectric.buildActivity(SendPostActivity.class, started).setup().get();
+		assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.title));
+		assertEquals("13978000001：明早去市区，有同路的吗", text(reply.getWindow().getDecorView(), R.id.txt_reply));
+		send(started, "我也去");
+		waitUntil(() -> a.passengerChatLAdapter.list.size() == 2);
+		assertEquals("我也去", a.passengerChatLAdapter.list.get(0).getContain());
+		assertTrue(post("chatlist", "type", "1").contains("\"replycontent\":\"明早去市区，有同路的吗\""));
+	}
+
+	@Test
+	public void driverBoardRefusesUnverifiedDriverAndFaqOpensOneAnswer() throws Exception {
+		prefs().edit().putInt("id", register("13978000002", "123456")).putBoolean("isdriver", true).commit();
+		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		newPost();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(0, started.getIntExtra("type", -1));
+		SendPostActivity p = Robolectric.buildActivity(SendPostActivity.class, started).setup().get();
+		((EditText) p.findViewById(R.id.txt_content)).setText("有人吗");
+		p.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> "您尚未认证司机，请尽快认证".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!p.isFinishing());
+		a.findViewById(R.id.layout_mask).performClick();
+
+		a.change_pager(((RadioGroup) a.findViewById(R.id.radios)).getChildAt(1));
+		LinearLayout faq = (LinearLayout) a.viewPager.findViewById(R.id.linear_qanda);
+		View first = faq.getChildAt(0), second = faq.getChildAt(1);
+		assertEquals("顺到搭车合法吗？", text(first, R.id.txt_question));
+		first.findViewById(R.id.title).performClick();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.child).getVisibility());
+		second.findViewById(R.id.title).performClick();
+		assertEquals(View.GONE, first.findViewById(R.id.child).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.child).getVisibility());
+		second.findViewById(R.id.title).performClick();
+		assertEquals(View.GONE, second.findViewById(R.id.child).getVisibility());
+		// no new-post mask on the FAQ page
+		a.findViewById(R.id.title).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.layout_mask).getVisibility());
+	}
+
+	@Test
+	public void dealScreenTogglesNewDealAndOpensItsScreens() {
+		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		a.findViewById(R.id.btn_top_right).performClick();
+		DealActivity d = Robolectric.buildActivity(DealActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		View btn = d.findViewById(R.id.btn_new_deal);
+		d.findViewById(R.id.title).performClick();
+		assertEquals(View.VISIBLE, btn.getVisibility());
+		btn.performClick();
+		assertEquals(SendDealActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		d.findViewById(R.id.title).performClick();
+		assertEquals(View.GONE, btn.getVisibility());
+		d.findViewById(R.id.btn_top_right).performClick();
+		assertEquals(DealHistoryActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
+}
