@@ -119,10 +119,14 @@ public class ChatActivityTest extends ServerTest {
 		d.findViewById(R.id.title).performClick();
 		assertEquals(View.VISIBLE, btn.getVisibility());
 		btn.performClick();
-		assertEquals(SendDealActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		Activity send = Robolectric.buildActivity(SendDealActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		assertEquals("发布交易", text(send.getWindow().getDecorView(), R.id.title));
+		send.findViewById(R.id.btn_top_left).performClick();
+		assertTrue(send.isFinishing());
 		d.findViewById(R.id.title).performClick();
 		assertEquals(View.GONE, btn.getVisibility());
 		d.findViewById(R.id.btn_top_right).performClick();
-		assertEquals(DealHistoryActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		Activity history = Robolectric.buildActivity(DealHistoryActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		assertEquals("交易记录", text(history.getWindow().getDecorView(), R.id.title));
 	}
 }
