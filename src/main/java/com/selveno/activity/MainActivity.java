@@ -208,6 +208,7 @@ public class MainActivity extends FragmentActivity {
 		btn_join_car.setText(login ? "发布行程" : "登录");
 		btn_join_person.setText(login ? "发布车程" : "登录");
 		findViewById(R.id.btn_current_orders).setVisibility(login ? View.VISIBLE : View.GONE);
+		findViewById(R.id.btn_my_history).setVisibility(login ? View.VISIBLE : View.GONE);
 		fillProfile(login);
 		if (login)
 			getMyCars();
@@ -299,6 +300,9 @@ public class MainActivity extends FragmentActivity {
 			break;
 		case R.id.btn_current_orders:
 			startActivity(new Intent(context, RecordActivity.class));
+			break;
+		case R.id.btn_my_history:
+			startActivity(new Intent(context, HistoryActivity.class));
 			break;
 		case R.id.btn_my_login:
 			startActivity(new Intent(context, LoginActivity.class));

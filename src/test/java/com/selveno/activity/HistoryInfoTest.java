@@ -32,8 +32,9 @@ public class HistoryInfoTest extends TripServerTest {
 	public void driverTripShowsItsOrderCancelsAndRepublishes() throws Exception {
 		trip("13966000001", "13966000002", 120);
 		login(driver, "d", true);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		final HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_my_history).performClick();
+		final HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class, next(main)).setup().get();
 		final ListView lv = h.ingListView.getRefreshableView();
 		waitUntil(() -> h.ingLAdapter.list.size() == 1);
 		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
