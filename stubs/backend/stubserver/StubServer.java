@@ -36,7 +36,10 @@ public class StubServer implements HttpHandler {
 			"querygift", "opengift", "news_history", "travelrecord", "carryrecord", "news_orders", "modify_news_status", "passengerorder",
 			"driverorder", "query_carinfo", "add_carinfo", "modify_drivecard", "car_orderinfo", "person_orderinfo", "modify_orderstatus",
 			"release_car", "release_person", "sign", "sendchat", "feedback", "miss");
-	/** Read on every request: androidversion, androidlimitversion, androidurl, description, updatetime, vcodeseconds, autoverify. */
+	/**
+	 * Read on every request: androidversion, androidlimitversion, androidurl, description, updatetime, vcodeseconds, autoverify;
+	 * delay.NAME (ms) holds back the next reply to /shundao/NAME once, as a slow network would, while other requests go on.
+	 */
 	public final Properties settings = new Properties();
 	final HttpServer http;
 	final List<Map<String, Object>> brands = new ArrayList<>(), bills = new ArrayList<>(), credits = new ArrayList<>(), gifts = new ArrayList<>(),
@@ -63,6 +66,7 @@ public class StubServer implements HttpHandler {
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this);
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		String[] defs = { "androidversion", "1.0.0", "androidlimitversion", "1.0.0", "androidurl", url() + "/download/shundao.apk", "description",
 				"", "updatetime", upd, "vcodeseconds", "300", "autoverify", "false" };
 		for (int i = 0; i < defs.length; i += 2) settings.setProperty(defs[i], System.getProperty(defs[i], defs[i + 1]));
@@ -122,8 +126,10 @@ public class StubServer implements HttpHandler {
 		for (int r; (r = in.read(b)) > 0;) buf.write(b, 0, r);
 		byte[] out;
 		int code = 200;
+		String delay = null;
 		synchronized (this) {
 			if (path.startsWith("/shundao/")) {
+				delay = (String) settings.remove("delay." + path.substring(9));
 				Map<String, String> q = new HashMap<>();
 				form(ex.getRequestURI().getRawQuery(), q);
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -160,6 +166,11 @@ public class StubServer implements HttpHandler {
 				code = 404;
 				type = "text/plain";
 			}
+		}
+		try {
+			Thread.sleep(delay == null ? 0 : Long.parseLong(delay));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, out.length);

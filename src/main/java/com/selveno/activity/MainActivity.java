@@ -528,13 +528,18 @@ public class MainActivity extends FragmentActivity {
 		});
 	}
 
-	/** The user's verified cars (status 2) for the trip form, parsed as SearchPersonInfoActivity.initcar. */
+	private int carsRequest;
+
+	/** The user's verified cars (status 2) for the trip form, parsed as SearchPersonInfoActivity.initcar; only the latest request's reply counts. */
 	private void getMyCars() {
+		final int request = ++carsRequest;
 		RequestParams params = new RequestParams();
 		params.put("userid", sp.getInt("id", -1));
 		HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/query_carinfo", params, new BaseJsonResponse(context, false) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (request != carsRequest)
+					return;
 				try {
 					int code = response.getInt("code");
 					if (code == 0) {

@@ -62,7 +62,7 @@ public class SearchPersonInfoActivity extends Activity {
 	int car_num = 0;
 	float car_output = 0, kilometer = 0;
 	private List<CarVo> fitCarVos = new ArrayList<CarVo>();
-	private int maxOutput = 0;
+	private float maxOutput = 0;
 	// 10000 marks a coordinate that was not delivered by the server
 	double startLatitude = 10000, startLongitude = 10000, endLatitude = 10000, endLongitude = 10000;
 
@@ -407,6 +407,7 @@ public class SearchPersonInfoActivity extends Activity {
 									if (output.contains(carVo.getDisplacement()+"")) {
 										fitCarVos.add(carVo);
 										if(carVo.getDisplacement() > maxOutput){
+											maxOutput = carVo.getDisplacement();
 											txt_carid.setText(carVo.getCarbrand() + carVo.getModelno() + " "
                                                     + StringUtil.outputStr(carVo.getDisplacement()));
                                             car_output = carVo.getDisplacement();

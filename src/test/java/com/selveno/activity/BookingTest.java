@@ -84,14 +84,18 @@ public class BookingTest extends ServerTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	@Test
-	public void driverTakesARequestWithAFittingCar() throws Exception {
+	private void catalogue() throws Exception {
 		JSONArray brands = new JSONObject(post("query_car")).getJSONArray("list");
 		List<CarBrandVo> list = new ArrayList<CarBrandVo>();
 		for (int i = 0; i < brands.length(); i++) {
 			list.add(new CarBrandVo(brands.getJSONObject(i)));
 		}
 		DBManager.initBrand(context, list);
+	}
+
+	@Test
+	public void driverTakesARequestWithAFittingCar() throws Exception {
+		catalogue();
 		long request = publish(login("13950000104", null), "西溪", "东站", "0571", 2, "1.0,1.5");
 		login("13950000105", "2.0");
 		Activity a = open(SearchPersonInfoActivity.class, request, R.id.btn_order, "您没有符合乘客要求的车辆,无法接单");
@@ -102,5 +106,18 @@ public class BookingTest extends ServerTest {
 		assertEquals(OrderPersonActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("已接单", ((TextView) a.findViewById(R.id.btn_order)).getText().toString());
 		assertTrue(post("person_orderinfo", "userid", "" + prefs().getInt("id", -1), "orderid", "" + order.getLongExtra("orderid", -1)).contains("\"code\":0"));
+	}
+
+	@Test
+	public void largestFittingCarIsPreselected() throws Exception {
+		catalogue();
+		long request = publish(login("13950000107", null), "西溪", "东站", "0571", 1, "1.5,2.0");
+		int driver = login("13950000108", "2.0");
+		post("add_carinfo", "userid", "" + driver, "carnum", "浙A00109", "enginecode", "E1", "carlog", "logo/a.png", "output", "1.5", "brandid", "2",
+				"seriesid", "201");
+		server.verifyCars(driver);
+		Activity a = open(SearchPersonInfoActivity.class, request, R.id.txt_carid, "本田雅阁 2.0L 商务型");
+		String cost = ((TextView) a.findViewById(R.id.txt_cost)).getText().toString();
+		assertTrue(cost, cost.contains("预计收入52里程"));
 	}
 }

@@ -119,9 +119,15 @@ public class MainActivityTest extends ServerTest {
 		pick(a, R.id.btn_person_end, place("白云机场", 23.3924, 113.2988));
 		((PickerView) a.findViewById(R.id.person_seat_picker)).setSelected(3);
 		assertEquals("您还没有认证通过的车辆", toastAfterClick(a, R.id.btn_join_person));
+		server.settings.setProperty("delay.query_carinfo", "1000");
+		c.pause().resume();
+		waitUntil(() -> !server.settings.containsKey("delay.query_carinfo"));
 		server.verifyCars(id);
 		c.pause().resume();
 		waitUntil(() -> MainActivity.mycars.size() == 1);
+		long late = System.currentTimeMillis() + 1500; // the reply sent before the review comes late and is dropped
+		waitUntil(() -> System.currentTimeMillis() > late);
+		assertEquals(1, MainActivity.mycars.size());
 		toastAfterClick(a, R.id.btn_join_person);
 		waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		String list = post("carlist", "areaid", "020");
