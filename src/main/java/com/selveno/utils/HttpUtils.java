@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -24,7 +25,7 @@ public class HttpUtils {
 		client.post(context, url, params, handler);
 	}
 
-	public static void get(Context context, String url, AsyncHttpResponseHandler handler) {
-		client.get(context, url, handler);
+	public static RequestHandle get(Context context, String url, AsyncHttpResponseHandler handler) {
+		return client.get(context, url, handler);
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.selveno.shundao.R;
 import com.selveno.utils.HttpUtils;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 import java.util.Arrays;
@@ -37,6 +38,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
     ProgressBar progressBar;
     TextView txt_progress;
     String contentStr = "修复bug，提高客户端稳定性";
+    RequestHandle download;
 
     public UpdateDialog(Context context, String path, View.OnClickListener leftListener,
             String contentStr) {
@@ -60,13 +62,12 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
             ((Button) findViewById(R.id.btn_left)).setText(leftString);
         }
         setCanceledOnTouchOutside(false);
-        // Dismissing cancels every request tied to this context, which also stops a download in
-        // progress.
+        // Dismissing cancels only the download's own request, which stops a download in progress.
         setOnDismissListener(new OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                HttpUtils.getClient().cancelRequests(context, true);
+                if (download != null) download.cancel(true);
             }
         });
     }
@@ -78,7 +79,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
             txt_progress.setText("已下载%");
             new File(download_path).mkdirs();
             // Always the same file name, so each download overwrites the previous one.
-            HttpUtils.get(context, path, new FileAsyncHttpResponseHandler(new File(
+            download = HttpUtils.get(context, path, new FileAsyncHttpResponseHandler(new File(
                     download_path, "shundao.apk")) {
 
                 @Override

@@ -91,9 +91,13 @@ public class LauncherActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void newerVersionOffersUpdateAndLaterContinues() throws Exception {
+	public void newerVersionOffersUpdateAndLaterLogsStoredUserIn() throws Exception {
 		server.settings.setProperty("androidversion", "1.0.1");
+		int id = register("13940000002", "123456");
 		laterRun();
+		prefs().edit().putInt("id", id).putString("phone", "13940000002").putString("password", "123456")
+				.putString("updatetime", server.settings.getProperty("updatetime")).commit();
+		server.settings.setProperty("delay.login", "300"); // the login is still on its way when the dialog's dismissal is handled
 		final LauncherActivity activity = launch();
 		waitUntil(() -> activity.updateDialog != null && activity.updateDialog.isShowing());
 		TextView later = (TextView) activity.updateDialog.findViewById(R.id.btn_left);
@@ -101,6 +105,7 @@ public class LauncherActivityTest extends ServerTest {
 		later.performClick();
 		assertFalse(activity.updateDialog.isShowing());
 		assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+		assertFalse(prefs().getString("token", "").isEmpty());
 	}
 
 	@Test
