@@ -92,6 +92,7 @@ public class ChatActivity extends Activity {
 		driverListView = (PullToRefreshListView) driverView.findViewById(R.id.listview);
 		driverChatLAdapter = new ChatLAdapter(context);
 		driverListView.setAdapter(driverChatLAdapter);
+		getDriverChats();
 		driverListView.setEmptyView(driverView.findViewById(R.id.emptyView));
 		driverListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -103,6 +104,7 @@ public class ChatActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
+				getDriverChats();
 			}
 		});
 		views.add(driverView);
@@ -123,10 +125,12 @@ public class ChatActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
+				getPassengerChats();
 			}
 		});
 		passengerChatLAdapter = new ChatLAdapter(context);
 		passengerListView.setAdapter(passengerChatLAdapter);
+		getPassengerChats();
 
 		pagerAdapter = new ViewPagerAdapter(context, views);
 		viewPager.setAdapter(pagerAdapter);
@@ -188,6 +192,13 @@ public class ChatActivity extends Activity {
 									driverChatLAdapter.list.add(vo);
 								}
 								driverChatLAdapter.notifyDataSetChanged();
+								// Pull-up stays on while rows are missing, as on the other list screens.
+								if (response.getInt("totalnum") > driverChatLAdapter.list.size()) {
+									driverChatLAdapter.pagenum++;
+									driverListView.setMode(PullToRefreshBase.Mode.BOTH);
+								} else {
+									driverListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								}
 							} else if (response.getInt("code") == 2) {
 								// 未登录/登录状态失效，退出登录
 								Toast.makeText(context, response.getString("message"), 2000).show();
@@ -225,6 +236,13 @@ public class ChatActivity extends Activity {
 									passengerChatLAdapter.list.add(vo);
 								}
 								passengerChatLAdapter.notifyDataSetChanged();
+								// Pull-up stays on while rows are missing, as on the other list screens.
+								if (response.getInt("totalnum") > passengerChatLAdapter.list.size()) {
+									passengerChatLAdapter.pagenum++;
+									passengerListView.setMode(PullToRefreshBase.Mode.BOTH);
+								} else {
+									passengerListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								}
 							} else if (response.getInt("code") == 2) {
 								// 未登录/登录状态失效，退出登录
 								Toast.makeText(context, response.getString("message"), 2000).show();

@@ -1,6 +1,7 @@
 package com.selveno.activity;
 
 import static com.selveno.activity.CarInfoActivityTest.text;
+import static com.selveno.activity.CreditActivityTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.selveno.ServerTest;
+import com.selveno.adapter.ChatLAdapter;
 import com.selveno.shundao.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +45,37 @@ public class ChatActivityTest extends ServerTest {
 		shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
 	}
 
+	/** Waits for a board's first page, as the server holds it now (boards are shared by all tests). */
+	static void loaded(ChatLAdapter board, int type) throws Exception {
+		int total = new JSONObject(post("chatlist", "type", "" + type)).getInt("totalnum");
+		waitUntil(() -> board.list.size() == Math.min(10, total));
+	}
+
+	@Test
+	public void boardsFilledOnOpenAndPagedByPullUp() throws Exception {
+		int driver = register("13978000003", "123456"), passenger = register("13978000004", "123456");
+		post("add_carinfo", "userid", "" + driver, "carnum", "浙A78003", "enginecode", "E1", "output", "1.5", "carlog", "logo/a.png");
+		server.verifyCars(driver);
+		for (int i = 1; i <= 12; i++) {
+			post("sendchat", "userid", "" + (i <= 2 ? driver : passenger), "type", i <= 2 ? "0" : "1", "content", "帖" + i);
+		}
+		post("sendchat", "userid", "" + passenger, "type", "1", "content", "最新");
+		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		loaded(a.driverChatLAdapter, 0);
+		loaded(a.passengerChatLAdapter, 1);
+		assertEquals("帖2", a.driverChatLAdapter.list.get(0).getContain());
+		assertEquals("最新", a.passengerChatLAdapter.list.get(0).getContain());
+		assertEquals(10, a.passengerChatLAdapter.list.size());
+		pullUp(a.passengerListView);
+		waitUntil(() -> a.passengerChatLAdapter.list.size() > 10);
+		assertEquals("帖3", a.passengerChatLAdapter.list.get(10).getContain());
+	}
+
 	@Test
 	public void postsAndRepliesOnThePassengerBoard() throws Exception {
 		prefs().edit().putInt("id", register("13978000001", "123456")).putBoolean("isdriver", false).commit();
 		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		loaded(a.passengerChatLAdapter, 1);
 		assertEquals(3, a.viewPager.getAdapter().getCount());
 		// the driver board takes posts only from drivers
 		newPost();
@@ -63,7 +93,7 @@ public class ChatActivityTest extends ServerTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		send(started, "明早去市区，有同路的吗");
 		assertEquals(View.GONE, a.findViewById(R.id.layout_mask).getVisibility());
-		waitUntil(() -> a.passengerChatLAdapter.list.size() == 1);
+		waitUntil(() -> a.passengerChatLAdapter.list.size() > 0 && a.passengerChatLAdapter.list.get(0).getContain().startsWith("明早"));
 		ListView lv = a.passengerListView.getRefreshableView();
 		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 		assertEquals("13978000001", text(row, R.id.txt_name));
@@ -75,8 +105,7 @@ public class ChatActivityTest extends ServerTest {
 		assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.title));
 		assertEquals("13978000001：明早去市区，有同路的吗", text(reply.getWindow().getDecorView(), R.id.txt_reply));
 		send(started, "我也去");
-		waitUntil(() -> a.passengerChatLAdapter.list.size() == 2);
-		assertEquals("我也去", a.passengerChatLAdapter.list.get(0).getContain());
+		waitUntil(() -> a.passengerChatLAdapter.list.size() > 0 && "我也去".equals(a.passengerChatLAdapter.list.get(0).getContain()));
 		assertTrue(post("chatlist", "type", "1").contains("\"replycontent\":\"明早去市区，有同路的吗\""));
 	}
 
