@@ -100,10 +100,11 @@ public class CarInfoActivity extends Activity {
         brand_head_picker.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text, int position) {
-                // The brand list is always replaced, but the brand picker is refilled only when
-                // this head letter has at least one brand.
-                carbrands = DBManager.getBrandByHead(context, PickerData.heads[position]);
-                if (carbrands.size() > 0) {
+                // The brand list and the brand picker are replaced only when this head letter has
+                // at least one brand, so carbrands keeps the list the brand picker shows.
+                List<CarBrandVo> brands = DBManager.getBrandByHead(context, PickerData.heads[position]);
+                if (brands.size() > 0) {
+                    carbrands = brands;
                     fill_brand(carbrands);
                 }
             }

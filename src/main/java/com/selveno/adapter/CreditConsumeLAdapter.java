@@ -20,6 +20,7 @@ public class CreditConsumeLAdapter extends BaseAdapter{
 	public List<BillVo> list=new ArrayList<BillVo>();
 	Context context;
 	public int pagesize=10,pagenum=1,totalnum=0;
+	String unit="里程";
 
 	public CreditConsumeLAdapter(Context context) {
 		this.context=context;
@@ -48,7 +49,7 @@ public class CreditConsumeLAdapter extends BaseAdapter{
 		}
 		((TextView) convertView.findViewById(R.id.txt_desc)).setText(list.get(position).getRecorddesc());
 		((TextView) convertView.findViewById(R.id.txt_date)).setText(list.get(position).getDate());
-		((TextView) convertView.findViewById(R.id.txt_ralanum)).setText(list.get(position).getMoney()+"里程");
+		((TextView) convertView.findViewById(R.id.txt_ralanum)).setText(list.get(position).getMoney()+unit);
 		return convertView;
 	}
 

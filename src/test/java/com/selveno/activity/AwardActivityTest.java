@@ -20,9 +20,12 @@ public class AwardActivityTest extends ServerTest {
 
 	void send(String phone, String money, final String toast) throws Exception {
 		ShadowToast.reset();
-		((EditText) a.findViewById(R.id.txt_phone)).setText(phone);
+		EditText field = (EditText) a.findViewById(R.id.txt_phone), amount = (EditText) a.findViewById(R.id.txt_money);
+		assertTrue("phone field shown", field.isShown());
+		field.setText(phone);
+		assertEquals(money != null, amount.isShown());
 		if (money != null) {
-			((EditText) a.findViewById(R.id.txt_money)).setText(money);
+			amount.setText(money);
 		}
 		a.findViewById(R.id.btn_top_right).performClick();
 		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

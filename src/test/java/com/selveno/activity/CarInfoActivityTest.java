@@ -85,6 +85,7 @@ public class CarInfoActivityTest extends ServerTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mask_layout).getVisibility());
 		((PickerView) a.findViewById(R.id.brand_head_picker)).setSelected(1);
 		assertEquals("本田", ((PickerView) a.findViewById(R.id.brand_picker)).getValue());
+		((PickerView) a.findViewById(R.id.brand_head_picker)).setSelected(2); // C has no brands: the brand wheel keeps 本田
 		((PickerView) a.findViewById(R.id.name_picker)).setSelected(1);
 		a.findViewById(R.id.btn_sure_car).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.mask_layout).getVisibility());

@@ -1,6 +1,7 @@
 package com.selveno.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,12 @@ public class CreditActivityTest extends ServerTest {
 
 	/** Row i's description text as the list shows it. */
 	static String row(PullToRefreshListView plv, int i) {
+		return row(plv, i, R.id.txt_desc);
+	}
+
+	static String row(PullToRefreshListView plv, int i, int id) {
 		ListView lv = plv.getRefreshableView();
-		return ((TextView) lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv).findViewById(R.id.txt_desc)).getText().toString();
+		return ((TextView) lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv).findViewById(id)).getText().toString();
 	}
 
 	/** A user's pull-up at the list end: only possible while the list's mode offers it. */
@@ -57,8 +62,10 @@ public class CreditActivityTest extends ServerTest {
 				&& ((TextView) a.findViewById(R.id.txt_use)).getText().toString().equals("可用89里程"));
 		assertEquals("靠谱指数30", ((TextView) a.findViewById(R.id.txt_credit)).getText().toString());
 		assertEquals("手机验证", row(a.creditrecordListView, 0));
+		assertEquals("30", row(a.creditrecordListView, 0, R.id.txt_ralanum)); // 靠谱指数 points, not mileage
 		assertEquals(Mode.PULL_FROM_START, a.creditrecordListView.getMode());
 		assertEquals("发红包给13970000002", row(a.creditconsumeListView, 0));
+		assertTrue(row(a.creditconsumeListView, 0, R.id.txt_ralanum).endsWith("里程"));
 		pullUp(a.creditconsumeListView);
 		waitUntil(() -> a.consumeLAdapter.list.size() == 12);
 		assertEquals("新用户赠送", row(a.creditconsumeListView, 11));
@@ -69,6 +76,7 @@ public class CreditActivityTest extends ServerTest {
 		assertEquals(2, a.viewPager.getCurrentItem());
 		a.viewPager.setCurrentItem(1);
 		assertTrue(((RadioButton) ((android.widget.RadioGroup) a.findViewById(R.id.radios)).getChildAt(1)).isChecked());
+		assertFalse(((RadioButton) ((android.widget.RadioGroup) a.findViewById(R.id.radios)).getChildAt(0)).isChecked());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.selveno.ServerTest;
@@ -57,6 +59,8 @@ public class LauncherActivityTest extends ServerTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dots).getVisibility());
 		pager.setCurrentItem(2);
+		RadioGroup dots = (RadioGroup) activity.findViewById(R.id.dots);
+		assertTrue(((RadioButton) dots.getChildAt(2)).isChecked() && !((RadioButton) dots.getChildAt(0)).isChecked());
 		View enter = pager.findViewById(R.id.btn_enter);
 		assertEquals(View.VISIBLE, enter.getVisibility());
 		assertNull(shadowOf(activity).peekNextStartedActivity());
