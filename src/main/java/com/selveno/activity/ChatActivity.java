@@ -99,6 +99,7 @@ public class ChatActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				driverChatLAdapter.pagenum = 1;
 				driverChatLAdapter.list.clear();
+				driverListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				getDriverChats();
 			}
 
@@ -120,6 +121,7 @@ public class ChatActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				passengerChatLAdapter.pagenum = 1;
 				passengerChatLAdapter.list.clear();
+				passengerListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				getPassengerChats();
 			}
 
