@@ -13,16 +13,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selveno.ServerTest;
-import com.selveno.db.DBManager;
-import com.selveno.domain.CarBrandVo;
 import com.selveno.shundao.R;
 import com.selveno.view.RemindDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,18 +77,9 @@ public class BookingTest extends ServerTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	private void catalogue() throws Exception {
-		JSONArray brands = new JSONObject(post("query_car")).getJSONArray("list");
-		List<CarBrandVo> list = new ArrayList<CarBrandVo>();
-		for (int i = 0; i < brands.length(); i++) {
-			list.add(new CarBrandVo(brands.getJSONObject(i)));
-		}
-		DBManager.initBrand(context, list);
-	}
-
 	@Test
 	public void driverTakesARequestWithAFittingCar() throws Exception {
-		catalogue();
+		CarInfoActivityTest.fillCatalogue(context);
 		long request = publish(login("13950000104", null), "西溪", "东站", "0571", 2, "1.0,1.5");
 		login("13950000105", "2.0");
 		Activity a = open(SearchPersonInfoActivity.class, request, R.id.btn_order, "您没有符合乘客要求的车辆,无法接单");
@@ -110,7 +94,7 @@ public class BookingTest extends ServerTest {
 
 	@Test
 	public void largestFittingCarIsPreselected() throws Exception {
-		catalogue();
+		CarInfoActivityTest.fillCatalogue(context);
 		long request = publish(login("13950000107", null), "西溪", "东站", "0571", 1, "1.5,2.0");
 		int driver = login("13950000108", "2.0");
 		post("add_carinfo", "userid", "" + driver, "carnum", "浙A00109", "enginecode", "E1", "carlog", "logo/a.png", "output", "1.5", "brandid", "2",
