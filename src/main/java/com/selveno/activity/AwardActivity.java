@@ -104,9 +104,9 @@ public class AwardActivity extends Activity {
 					result = phoneNumber;
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return result;
@@ -241,7 +241,7 @@ public class AwardActivity extends Activity {
 						.length() <= 0) {
 					ToastUtils.showToast(context, "请输入里程数");
 					return;
-				} else if (Integer.valueOf(txt_money.getText().toString()) < 1) {
+				} else if (Integer.valueOf(txt_money.getText().toString().replaceAll(" ", "")) < 1) {
 					ToastUtils.showToast(context, "最低1里程");
 					return;
 				}
@@ -253,9 +253,9 @@ public class AwardActivity extends Activity {
 			params.put("sid", sp.getInt("id", -1));
 			params.put("phone", txt_phone.getText().toString());
 			// A system gift always sends cost "30" with type 1; a personal gift sends the typed
-			// amount with type 0.
+			// amount, spaces dropped, with type 0.
 			params.put("cost", personal_radio.isChecked() ? txt_money.getText()
-					.toString() : "30");
+					.toString().replaceAll(" ", "") : "30");
 			params.put("type", personal_radio.isChecked() ? 0 : 1);
 			HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/sendgift",
 					params, new BaseJsonResponse(context) {

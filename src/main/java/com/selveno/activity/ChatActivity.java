@@ -73,10 +73,12 @@ public class ChatActivity extends Activity {
 			if (viewPager.getCurrentItem() == 0) {
 				driverChatLAdapter.pagenum = 1;
 				driverChatLAdapter.list.clear();
+				driverChatLAdapter.notifyDataSetChanged();
 				getDriverChats();
 			} else if (viewPager.getCurrentItem() == 2) {
 				passengerChatLAdapter.pagenum = 1;
 				passengerChatLAdapter.list.clear();
+				passengerChatLAdapter.notifyDataSetChanged();
 				getPassengerChats();
 			}
 		}
@@ -99,6 +101,7 @@ public class ChatActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				driverChatLAdapter.pagenum = 1;
 				driverChatLAdapter.list.clear();
+				driverChatLAdapter.notifyDataSetChanged();
 				driverListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				getDriverChats();
 			}
@@ -121,6 +124,7 @@ public class ChatActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				passengerChatLAdapter.pagenum = 1;
 				passengerChatLAdapter.list.clear();
+				passengerChatLAdapter.notifyDataSetChanged();
 				passengerListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				getPassengerChats();
 			}

@@ -99,6 +99,7 @@ public class CreditActivity extends Activity
 				// reports that more rows remain.
 				recordLAdapter.pagenum=1;
 				recordLAdapter.list.clear();
+				recordLAdapter.notifyDataSetChanged();
 				creditrecordListView.setMode(Mode.PULL_FROM_START);
 				getRecords();
 			}
@@ -128,6 +129,7 @@ public class CreditActivity extends Activity
 			{
 				consumeLAdapter.pagenum=1;
 				consumeLAdapter.list.clear();
+				consumeLAdapter.notifyDataSetChanged();
 				creditconsumeListView.setMode(Mode.PULL_FROM_START);
 				getBills();
 			}

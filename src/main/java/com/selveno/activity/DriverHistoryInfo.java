@@ -90,7 +90,9 @@ public class DriverHistoryInfo extends Activity{
 			
 			@Override
 			public void onPageSelected(int arg0) {
-				((RadioButton) dots.getChildAt(arg0)).setChecked(true);
+				// Orders beyond the dots have none to check.
+				if (arg0 < dots.getChildCount())
+					((RadioButton) dots.getChildAt(arg0)).setChecked(true);
 			}
 			
 			@Override

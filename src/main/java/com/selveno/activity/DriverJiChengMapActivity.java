@@ -85,6 +85,8 @@ public class DriverJiChengMapActivity extends Activity implements
 	LatLng startLatLng, endLatLng;
 	private DisplayImageOptions options;
 	boolean have_show = false;
+	// The order whose state the remind dialog was last written for; its buttons act on this order.
+	int dialog_position;
 	List<OrderVo> orderVo_list = new ArrayList<OrderVo>();
 	List<View>views=new ArrayList<View>();
 	WrapContentViewPager orders_pager;
@@ -119,8 +121,8 @@ public class DriverJiChengMapActivity extends Activity implements
 		grantDialog = new GrantDialog(context, "");
 		View.OnClickListener leftlistener = new View.OnClickListener() {
 
-			// Acts on the status of the page showing when the dialog button is pressed, not the
-			// page that opened the dialog. Only a pending passenger cancel request is answered
+			// Acts on the status of the order the dialog was written for (dialog_position), which
+			// need not be the page showing. Only a pending passenger cancel request is answered
 			// (refused); every other status just closes the dialog.
 			@Override
 			public void onClick(View v) {
@@ -128,18 +130,18 @@ public class DriverJiChengMapActivity extends Activity implements
 				// follow the declaration order of ConstantValue.OrderStatus; reordering that enum
 				// changes every mapping here.
 				if (orderVo_list
-						.get(orders_pager.getCurrentItem()).getStatus() != ConstantValue.OrderStatus.IN_THE_CAR
+						.get(dialog_position).getStatus() != ConstantValue.OrderStatus.IN_THE_CAR
 						.ordinal()) {
 					if (orderVo_list.get(
-							orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_REQUEST_CANCEL
+							dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_REQUEST_CANCEL
 							.ordinal()) {
-						modify_status(orders_pager.getCurrentItem(),
+						modify_status(dialog_position,
 								ConstantValue.OrderStatus.DRIVER_DISAGREE_CANCEL.ordinal());
 					} else if (orderVo_list.get(
-							orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_AGREE_CANCEL
+							dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_AGREE_CANCEL
 							.ordinal()) {
 					} else if (orderVo_list.get(
-							orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_DISAGREE_CANCEL
+							dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_DISAGREE_CANCEL
 							.ordinal()) {
 
 					}
@@ -149,29 +151,29 @@ public class DriverJiChengMapActivity extends Activity implements
 		};
 		View.OnClickListener rightlistener = new View.OnClickListener() {
 
-			// Same current-page rule as the left button. The confirm button ends a ride
+			// Same dialog_position rule as the left button. The confirm button ends a ride
 			// (IN_THE_CAR to AUTO_BALANCE), accepts a passenger cancel request, or opens the
 			// appeal page for PASSENGER_BREAK_CONTRACT.
 			@Override
 			public void onClick(View v) {
-				if (orderVo_list.get(orders_pager.getCurrentItem())
+				if (orderVo_list.get(dialog_position)
 						.getStatus() == ConstantValue.OrderStatus.IN_THE_CAR.ordinal()) {
-					modify_status(orders_pager.getCurrentItem(),
+					modify_status(dialog_position,
 							ConstantValue.OrderStatus.AUTO_BALANCE.ordinal());
 				} else if (orderVo_list.get(
-						orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_REQUEST_CANCEL
+						dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_REQUEST_CANCEL
 						.ordinal()) {
-					modify_status(orders_pager.getCurrentItem(),
+					modify_status(dialog_position,
 							ConstantValue.OrderStatus.DRIVER_AGREE_CANCEL.ordinal());
 				} else if (orderVo_list.get(
-						orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_AGREE_CANCEL
+						dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_AGREE_CANCEL
 						.ordinal()) {
 				} else if (orderVo_list.get(
-						orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_DISAGREE_CANCEL
+						dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_DISAGREE_CANCEL
 						.ordinal()) {
 
 				} else if (orderVo_list.get(
-						orders_pager.getCurrentItem()).getStatus() == ConstantValue.OrderStatus.PASSENGER_BREAK_CONTRACT
+						dialog_position).getStatus() == ConstantValue.OrderStatus.PASSENGER_BREAK_CONTRACT
 						.ordinal()) {
 					// 先截屏，再进入申诉页面
 					ScreenShot.shoot(DriverJiChengMapActivity.this,
@@ -180,7 +182,7 @@ public class DriverJiChengMapActivity extends Activity implements
 					Intent intent = new Intent(context,
 							MissActivity.class);
 					intent.putExtra("orderid", orderVo_list.get(
-							orders_pager.getCurrentItem()).getId());
+							dialog_position).getId());
 					startActivity(intent);
 				}
 				remindDialog.dismiss();
@@ -228,8 +230,9 @@ public class DriverJiChengMapActivity extends Activity implements
 
 					@Override
 					public void onPageSelected(int position) {
-						((RadioButton) dots.getChildAt(position))
-								.setChecked(true);
+						if (position < dots.getChildCount())
+							((RadioButton) dots.getChildAt(position))
+									.setChecked(true);
 						handler.removeMessages(0);
 						handler.sendEmptyMessage(0);
 					}
@@ -259,8 +262,8 @@ public class DriverJiChengMapActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btn_top_right:
-			// The authorization dialog is shown only when the passenger mobile is non-empty.
-			if(orderVo_list.get(
+			// The authorization dialog is shown only when an order is loaded and its passenger mobile is non-empty.
+			if(orderVo_list.size()>0 && orderVo_list.get(
 					orders_pager.getCurrentItem()).getUmobile().length()>0)
 			{
 				grantDialog.setPhone(orderVo_list.get(
@@ -275,6 +278,7 @@ public class DriverJiChengMapActivity extends Activity implements
 			break;
 		case R.id.order_left_btn:
 			if (((Button) v).getText().toString().equals("下车")) {
+				dialog_position = (Integer) v.getTag();
 				remindDialog.show();
 				remindDialog.setContent("您确认乘客已下车？");
 				remindDialog.setLeft("取消");
@@ -424,9 +428,9 @@ public class DriverJiChengMapActivity extends Activity implements
 							if (orderVo.getId() == current_orderid)
 								current_index = i;
 						}
+						adapter.notifyDataSetChanged();
 						if (current_index != -1)
 							orders_pager.setCurrentItem(current_index);
-						adapter.notifyDataSetChanged();
 						// The route and the start and end markers are drawn only for the first
 						// order in the list, whichever page is selected.
 						if (orderVo_list.size() > 0) {
@@ -594,7 +598,8 @@ public class DriverJiChengMapActivity extends Activity implements
 				.ordinal()) {
 			// The shared dialog pops up at most once per activity instance (have_show is never
 			// reset). Its text is still rewritten on every poll, so a dialog opened for a
-			// different state shows this state's wording.
+			// different state shows this state's wording, and its buttons then act on this order.
+			dialog_position = position;
 			if (!have_show) {
 				remindDialog.show();
 				have_show = true;
@@ -676,6 +681,7 @@ public class DriverJiChengMapActivity extends Activity implements
 
 			// Shares the single have_show flag with the cancel-request prompt, so whichever of the
 			// two states arrives first is the only one that opens the dialog automatically.
+			dialog_position = position;
 			if (!have_show) {
 				remindDialog.show();
 				have_show = true;

@@ -43,6 +43,12 @@ public class ForgetPassActivity extends Activity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void init() {
         forget_phone = (EditText) findViewById(R.id.forget_phone);
         forget_vcode = (EditText) findViewById(R.id.forget_vcode);

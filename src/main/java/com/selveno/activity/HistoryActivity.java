@@ -91,6 +91,7 @@ public class HistoryActivity extends Activity {
                 // remain.
                 ingLAdapter.pagenum = 1;
                 ingLAdapter.list.clear();
+                ingLAdapter.notifyDataSetChanged();
                 ingListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 getIng();
             }
@@ -131,6 +132,7 @@ public class HistoryActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 closedLAdapter.pagenum = 1;
                 closedLAdapter.list.clear();
+                closedLAdapter.notifyDataSetChanged();
                 closedListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 getClosed();
             }

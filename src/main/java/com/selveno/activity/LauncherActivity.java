@@ -162,6 +162,7 @@ public class LauncherActivity extends Activity {
                                         checkCar(data.getString("updatetime"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        remindDialog.show();
                                     }
                                 }
                             };
@@ -178,9 +179,11 @@ public class LauncherActivity extends Activity {
                         LoginActivity.loginout(context);
                     } else {
                         ToastUtils.showToast(context, response.getString("message"));
+                        remindDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    remindDialog.show();
                 }
             }
         });
@@ -190,11 +193,12 @@ public class LauncherActivity extends Activity {
         boolean result = false;
         String[] ones = one.split("\\.");
         String[] twos = two.split("\\.");
+        // A part that two lacks counts as 0, so "1.0.0.1" is bigger than "1.0.0".
         for (int i = 0; i < ones.length; i++) {
-            if (Integer.valueOf(ones[i]) > Integer.valueOf(twos[i])) {
+            if (Integer.valueOf(ones[i]) > (i < twos.length ? Integer.valueOf(twos[i]) : 0)) {
                 result = true;
                 break;
-            } else if (Integer.valueOf(ones[i]) < Integer.valueOf(twos[i])) {
+            } else if (Integer.valueOf(ones[i]) < (i < twos.length ? Integer.valueOf(twos[i]) : 0)) {
                 break;
             }
         }
@@ -203,7 +207,7 @@ public class LauncherActivity extends Activity {
 
     private void checkCar(final String updatetime) {
         if (!sp.getString("updatetime", "").equals(updatetime)) {
-            HttpUtils.post(getBaseContext(), HttpUtils.SERVERIP + "/shundao/query_car", null, new BaseJsonResponse(context) {
+            HttpUtils.post(getBaseContext(), HttpUtils.SERVERIP + "/shundao/query_car", null, new BaseJsonResponse(context, remindDialog) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -223,9 +227,11 @@ public class LauncherActivity extends Activity {
                             LoginActivity.loginout(context);
                         } else {
                             ToastUtils.showToast(context, response.getString("message"));
+                            remindDialog.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        remindDialog.show();
                     }
                 }
             });
@@ -239,7 +245,7 @@ public class LauncherActivity extends Activity {
             RequestParams params = new RequestParams();
             params.put("phone", sp.getString("phone", ""));
             params.put("password", sp.getString("password", ""));
-            HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/login", params, new BaseJsonResponse(context, false) {
+            HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/login", params, new BaseJsonResponse(context, remindDialog) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -262,9 +268,11 @@ public class LauncherActivity extends Activity {
                             handler.sendEmptyMessageDelayed(0, during >= 2000 ? 0 : 2000 - during);
                         } else {
                             ToastUtils.showToast(context, response.getString("message"));
+                            remindDialog.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        remindDialog.show();
                     }
                 }
             });

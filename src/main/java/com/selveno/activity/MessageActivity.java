@@ -82,6 +82,7 @@ public class MessageActivity extends Activity {
 				// until the response shows more pages.
 				adapters.get(position).pagenum = 1;
 				adapters.get(position).list.clear();
+				adapters.get(position).notifyDataSetChanged();
 				listViews.get(position).setMode(Mode.PULL_FROM_START);
 				getNews(position);
 			}

@@ -73,6 +73,7 @@ public class MyRedActivity extends Activity {
 						// Pull-down reloads from page 1 after dropping the current rows.
 						adapter.pagenum = 1;
 						adapter.list.clear();
+						adapter.notifyDataSetChanged();
 						getMyReds();
 					}
 
@@ -147,9 +148,12 @@ public class MyRedActivity extends Activity {
 	}
 	
 	private void openRed(final int position){
+		// The packet is held here, so a reload while the request is out cannot shift the reply
+		// onto another row.
+		final MyRedVo red = adapter.list.get(position);
 		RequestParams params=new RequestParams();
 		params.put("userid", sp.getInt("id", -1));
-		params.put("gid", adapter.list.get(position).getId());
+		params.put("gid", red.getId());
 		HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/opengift", params, new BaseJsonResponse(context){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -160,13 +164,13 @@ public class MyRedActivity extends Activity {
 					if (response.getInt("code") == 0) {
 						// The item is marked opened only after the server confirms, so a failed
 						// open can be tapped again.
-						adapter.list.get(position).setStatus(1);
+						red.setStatus(1);
 						adapter.notifyDataSetChanged();
 						remindDialog.setRight("确定");
 						remindDialog.setTitle("恭喜您!");
 						// The message names the sender and the packet's cost, taken from the same
 						// list item.
-						remindDialog.setContent("领取到来自"+adapter.list.get(position).getFromname()+"的"+adapter.list.get(position).getCost()+"里程红包");
+						remindDialog.setContent("领取到来自"+red.getFromname()+"的"+red.getCost()+"里程红包");
 						remindDialog.show();
 						
 					} else if (response.getInt("code") == 2) {

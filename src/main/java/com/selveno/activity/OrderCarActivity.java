@@ -91,8 +91,10 @@ public class OrderCarActivity extends Activity{
 	}
     @Override
     protected void onDestroy() {
-    	// Drops the pending what=0 message so the self-rescheduling poll ends with the activity.
+    	// Drops the pending what=0 message so the self-rescheduling poll ends with the activity, and
+    	// the replies still on their way, so a late order reply starts no new poll.
     	handler.removeMessages(0);
+    	HttpUtils.getClient().cancelRequests(context, false);
     	super.onDestroy();
     }
 	private void init(){
@@ -408,7 +410,9 @@ public class OrderCarActivity extends Activity{
 				cancelDialog.hideTitle();
 				break;
 			case R.id.btn_call_phone:
-				PhoneUtil.call_mobile(context, orderVo.getUmobile());
+				// orderVo is null until the order loads.
+				if (orderVo != null)
+					PhoneUtil.call_mobile(context, orderVo.getUmobile());
 				break;
 			case R.id.btn_pre_up:
 				intent = new Intent(context, PersonJiChengMapActivity.class);

@@ -98,8 +98,10 @@ public class OrderPersonActivity extends Activity {
     @Override
     protected void onDestroy() {
         // This stops the 3-second status poll. Any path that calls finish(), including settlement
-        // and pickup, ends the loop here.
+        // and pickup, ends the loop here. Replies still on their way are dropped, so a late order
+        // reply starts no new poll.
         handler.removeMessages(0);
+        HttpUtils.getClient().cancelRequests(context, false);
         super.onDestroy();
     }
 
@@ -437,7 +439,9 @@ public class OrderPersonActivity extends Activity {
                 cancelDialog.hideTitle();
                 break;
             case R.id.btn_call_phone:
-                PhoneUtil.call_mobile(context, orderVo.getUmobile());
+                // orderVo is null until the order loads.
+                if (orderVo != null)
+                    PhoneUtil.call_mobile(context, orderVo.getUmobile());
                 break;
             // Opening the map screen finishes this one, which also ends status polling.
             case R.id.btn_pre_up:

@@ -165,10 +165,13 @@ public class PersonHistoryInfo extends Activity{
 								car_rala = obj.getInt("ralacost");
 								String[] outputs = obj.getString("output").split(",");
 								// The last entry of the comma-separated "output" list becomes
-								// car_output, e.g. "1.0,1.5,2.0" gives 2.0. Float.valueOf throws
-								// NumberFormatException on a non-numeric entry, and that is not a
-								// JSONException.
-								car_output=Float.valueOf(outputs[outputs.length-1]);
+								// car_output, e.g. "1.0,1.5,2.0" gives 2.0. An empty or non-numeric
+								// entry leaves car_output as it was and the fields below still load.
+								try {
+									car_output=Float.valueOf(outputs[outputs.length-1]);
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								car_kilo = (float)obj.getDouble("kilometer");
 								seat_num = obj.getInt("seatnum");
 								car_money = (float)obj.getDouble("money");

@@ -273,7 +273,7 @@ public class PersonJiChengMapActivity extends Activity implements
 	}
 	/**
 	 * Click handler for the top bar and order buttons. Apart from "back", every case reads
-	 * orderVo.
+	 * orderVo; the contact and call buttons, shown before it loads, do nothing until then.
 	 */
 	public void do_click(View v){
 		switch (v.getId()) {
@@ -281,14 +281,16 @@ public class PersonJiChengMapActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btn_top_right:
-			// The contact dialog only opens when the passenger-facing mobile number is non-empty.
-			if(orderVo.getUmobile().length()>0){
+			// The contact dialog only opens once the order has loaded and its passenger-facing
+			// mobile number is non-empty.
+			if(orderVo != null && orderVo.getUmobile().length()>0){
 				granDialog.setPhone(orderVo.getUmobile());
 				granDialog.show();
 			}
 			break;
 		case R.id.btn_call_phone:
-			PhoneUtil.call_mobile(context, orderVo.getUmobile());
+			if(orderVo != null)
+				PhoneUtil.call_mobile(context, orderVo.getUmobile());
 			
 			break;
 		case R.id.order_left_btn:

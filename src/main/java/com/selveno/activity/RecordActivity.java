@@ -120,6 +120,7 @@ public class RecordActivity extends Activity {
 				// more rows exist.
 				travelAdapter.pagenum = 1;
 				travelAdapter.list.clear();
+				travelAdapter.notifyDataSetChanged();
 				// Pull-up stays off here until the reply decides whether another page exists.
 				travelListView.setMode(Mode.PULL_FROM_START);
 				getTravelItems();
@@ -171,6 +172,7 @@ public class RecordActivity extends Activity {
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					carryAdapter.pagenum = 1;
 					carryAdapter.list.clear();
+					carryAdapter.notifyDataSetChanged();
 					carryListView.setMode(Mode.PULL_FROM_START);
 					getCarryItems();
 				}
@@ -243,6 +245,7 @@ public class RecordActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				ingLAdapter.pagenum = 1;
 				ingLAdapter.list.clear();
+				ingLAdapter.notifyDataSetChanged();
 				ingListView.setMode(Mode.PULL_FROM_START);
 				getIng();
 			}

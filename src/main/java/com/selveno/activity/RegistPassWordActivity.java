@@ -38,6 +38,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -112,6 +116,24 @@ public class RegistPassWordActivity extends Activity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
+				// A provider that gives no file path hands the picture over as a stream, which is
+				// copied to the camera's temporary file.
+				if (path == null) {
+					path = Environment.getExternalStorageDirectory() + "/shundao/tempimg.jpg";
+					try {
+						new File(path).getParentFile().mkdirs();
+						InputStream in = getContentResolver().openInputStream(uri);
+						OutputStream out = new FileOutputStream(path);
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;)
+							out.write(buf, 0, n);
+						in.close();
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+						return;
+					}
+				}
 				File file=new File(path);
 				upload_img(current_img,file);
 			}

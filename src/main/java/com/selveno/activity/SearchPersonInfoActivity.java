@@ -119,8 +119,8 @@ public class SearchPersonInfoActivity extends Activity {
 						((TextView) findViewById(R.id.txt_isdriver)).setText(data.getBoolean("isdriver") ? "有车" : "无车");
 						findViewById(R.id.txt_isdriver).setBackgroundResource(
 								data.getBoolean("isdriver") ? R.drawable.bg_type_blue : R.drawable.bg_type_grey);
-						((TextView) findViewById(R.id.txt_pingnum)).setText(data.isNull("pingnum") ? "0" : data
-								.getString("pingnum") + "搭");
+						((TextView) findViewById(R.id.txt_pingnum)).setText((data.isNull("pingnum") ? "0" : data
+								.getString("pingnum")) + "搭");
 
 						((TextView) findViewById(R.id.txt_startaddr)).setText(data.isNull("startaddr") ? "" : data
 								.getString("startaddr"));

@@ -60,7 +60,7 @@ public class RecordCarryLAdapter extends BaseAdapter {
 			convertView=LayoutInflater.from(context).inflate(R.layout.item_record, null);
 		}
 		// The stored head image path is relative and gets SERVERIP prefixed.
-		ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+list.get(position).getImgurl(), (ImageView)convertView.findViewById(R.id.img_imgurl));
+		ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+list.get(position).getImgurl(), (ImageView)convertView.findViewById(R.id.img_imgurl), options);
 		((TextView)convertView.findViewById(R.id.txt_dirvername)).setText(list.get(position).getDirvername());
 		((TextView)convertView.findViewById(R.id.txt_startaddr)).setText(list.get(position).getStartaddr());
 		((TextView)convertView.findViewById(R.id.txt_endaddr)).setText(list.get(position).getEndaddr());

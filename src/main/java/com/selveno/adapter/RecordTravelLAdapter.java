@@ -60,7 +60,7 @@ public class RecordTravelLAdapter extends BaseAdapter{
 		}
 		// The car logo path is relative and gets SERVERIP prefixed.
 		ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+list.get(position).getCarlogo(), 
-				(ImageView)convertView.findViewById(R.id.img_imgurl));
+				(ImageView)convertView.findViewById(R.id.img_imgurl), options);
 		((TextView)convertView.findViewById(R.id.txt_dirvername)).setText(list.get(position).getDirvername());
 		((TextView)convertView.findViewById(R.id.txt_startaddr)).setText(list.get(position).getStartaddr());
 		((TextView)convertView.findViewById(R.id.txt_endaddr)).setText(list.get(position).getEndaddr());

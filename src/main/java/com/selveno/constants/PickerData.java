@@ -124,9 +124,8 @@ public class PickerData {
 	public static List<PickerValue> getYear() {
 		List<PickerValue> yearNum = new ArrayList<PickerValue>();
 		Date date = new Date();
-		// Date.getYear() counts from 1900, so adding 1899 gives the year before the current one,
-		// and the list stops a year short of now.
-		int curYear = date.getYear() + 1899;
+		// Date.getYear() counts from 1900, so the list runs up to and including the current year.
+		int curYear = date.getYear() + 1900;
 		int startYear = 1982;
 		for (int i = startYear; i <= curYear; i++) {
 			PickerValue vo = new PickerValue();

@@ -55,6 +55,7 @@ public class DBManager {
 			carVo.setSeries(cursor.getString(cursor.getColumnIndex("_series")));
 			carVos.add(carVo);
 		}
+		cursor.close();
 		return carVos;
 	}
 
@@ -75,6 +76,7 @@ public class DBManager {
 					.getColumnIndex("_carlog")));
 
 		}
+		cursor.close();
 		return carBrandVo;
 	}
 
@@ -92,6 +94,7 @@ public class DBManager {
 			carVo.setDisplacement(cursor.getFloat(cursor
 					.getColumnIndex("_displacement")));
 		}
+		cursor.close();
 		return carVo;
 	}
 
@@ -110,6 +113,7 @@ public class DBManager {
 			carBrandVo.setHead(cursor.getString(cursor.getColumnIndex("_head")));
 			carBrandVos.add(carBrandVo);
 		}
+		cursor.close();
 		return carBrandVos;
 	}
 
@@ -132,6 +136,7 @@ public class DBManager {
 			carBrandVo.setHead(cursor.getString(cursor.getColumnIndex("_head")));
 			carBrandVos.add(carBrandVo);
 		}
+		cursor.close();
 		return carBrandVos;
 	}
 

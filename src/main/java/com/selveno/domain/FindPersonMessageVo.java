@@ -33,8 +33,8 @@ public class FindPersonMessageVo {
 	public FindPersonMessageVo(JSONObject json) {
 		super();
 		try {
-			// "id" has no isNull check. An absent or null id throws and skips every later read.
-			this.id = json.getInt("id");
+			// An absent or null id gives 0, like the other numbers, and the later reads still run.
+			this.id = json.isNull("id") ? 0 : json.getInt("id");
 			// Read before the name, because the name falls back to this value.
 			this.phone = json.isNull("umobile") ? "" : json.getString("umobile");
 			this.dirvername = json.isNull("drivername") ? "" : json.getString("drivername");

@@ -8,6 +8,6 @@ public class ToastUtils {
      * Shows msg as a toast in the given context.
      */
     public static void showToast(Context ctx, String msg) {
-        Toast.makeText(ctx, msg, 3000).show();
+        Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
     }
 }

@@ -77,14 +77,14 @@ public class GrantDialog extends Dialog implements android.view.View.OnClickList
             ToastUtils.showToast(context, "无法获取对方手机号");
         } else if (txt_rala.getText().toString().replaceAll(" ", "").length() <= 0) {
             ToastUtils.showToast(context, "请输入里程数");
-        } else if (Integer.valueOf(txt_rala.getText().toString()) < 1) {
+        } else if (Integer.valueOf(txt_rala.getText().toString().replaceAll(" ", "")) < 1) {
             ToastUtils.showToast(context, "最低1里程");
         } else {
             RequestParams params = new RequestParams();
             // A missing user id is sent as -1.
             params.put("sid", sp.getInt("id", -1));
             params.put("phone", phone);// 手机号
-            params.put("cost", txt_rala.getText().toString());// 费用
+            params.put("cost", txt_rala.getText().toString().replaceAll(" ", ""));// 费用
             params.put("type", 0);
             HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/sendgift", params,
                     new BaseJsonResponse(context, false) {

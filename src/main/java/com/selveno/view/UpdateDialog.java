@@ -108,7 +108,9 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
-                    // Percentage of bytes received; for example, 512 of 2048 bytes gives 25.
+                    // Percentage of bytes received; for example, 512 of 2048 bytes gives 25. An
+                    // unknown size (0 or less) leaves the progress as it is.
+                    if (totalSize <= 0) return;
                     int per = (int) (((float) bytesWritten / totalSize) * 100);
                     progressBar.setProgress(per);
                     txt_progress.setVisibility(View.VISIBLE);

@@ -66,6 +66,7 @@ public class AwardActivityTest extends ServerTest {
 		send("13973000004", "", "请输入里程数");
 		send("13973000004", "0", "最低1里程");
 		send("13973000004", "101", "可用里程不足");
+		send("13973000004", "12345678901", "可用里程不足"); // the field holds 9 digits
 		send("13973000009", "5", "该手机号未注册");
 	}
 }

@@ -36,12 +36,23 @@ public class CreditActivityTest extends ServerTest {
 	}
 
 	/** A user's pull-up at the list end: only possible while the list's mode offers it. */
-	@SuppressWarnings("unchecked")
 	static void pullUp(PullToRefreshListView plv) throws Exception {
 		assertTrue("pull-up offered", plv.getMode().showFooterLoadingLayout());
+		listener(plv).onPullUpToRefresh(plv);
+	}
+
+	/** A user's pull-down; while the reload is on its way the list is laid out again one pixel lower, as a parent's layout can move it. */
+	static void pullDown(PullToRefreshListView plv) throws Exception {
+		listener(plv).onPullDownToRefresh(plv);
+		ListView lv = plv.getRefreshableView();
+		lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static OnRefreshListener2<ListView> listener(PullToRefreshListView plv) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((OnRefreshListener2<ListView>) f.get(plv)).onPullUpToRefresh(plv);
+		return (OnRefreshListener2<ListView>) f.get(plv);
 	}
 
 	int login(String phone) throws Exception {

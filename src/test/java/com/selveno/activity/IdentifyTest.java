@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +20,11 @@ import com.selveno.shundao.R;
 import com.selveno.utils.HttpUtils;
 import com.selveno.view.PickerView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,11 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 public class IdentifyTest extends ServerTest {
 	RegistPassWordActivity a;
 
-	/** The device's media store, which scans the camera's output file (nothing to scan here). */
+	/** The device's media store, which scans the camera's output file (nothing to scan here) and, like a cloud gallery, knows no file path for a picture. */
 	public static class Media extends android.content.ContentProvider {
 		public boolean onCreate() { return true; }
 		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+			c.addRow(new Object[p.length]);
+			return c;
+		}
 		public String getType(android.net.Uri u) { return null; }
 		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
 		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
@@ -59,6 +67,21 @@ public class IdentifyTest extends ServerTest {
 		waitUntil(() -> a.findViewById(id).getTag() != null);
 		assertTrue(a.findViewById(id).getTag().toString().startsWith("/upload/"));
 		assertEquals(View.GONE, a.findViewById(R.id.mask_layout).getVisibility());
+	}
+
+	/** Picks a picture from the gallery, which hands over its bytes, and waits for the upload to tag the image. */
+	void pick(final int id) throws Exception {
+		a.findViewById(id).performClick();
+		a.findViewById(R.id.btn_select_photo).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		shadowOf(a.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		waitUntil(() -> a.findViewById(id).getTag() != null);
+		assertTrue(a.findViewById(id).getTag().toString().startsWith("/upload/"));
 	}
 
 	void enter(final String toast) throws Exception {
@@ -120,14 +143,17 @@ public class IdentifyTest extends ServerTest {
 		assertEquals("完善", text(a.getWindow().getDecorView(), R.id.btn_enter));
 		enter("请选择领证日期");
 		a.findViewById(R.id.btn_driver_date).performClick();
-		((PickerView) a.findViewById(R.id.year_picker)).setSelected(28);
+		PickerView year = (PickerView) a.findViewById(R.id.year_picker);
+		year.setSelected(Integer.MAX_VALUE); // the last year offered is this one
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年", year.getValue());
+		year.setSelected(28);
 		((PickerView) a.findViewById(R.id.month_picker)).setSelected(1);
 		a.findViewById(R.id.btn_sure_date).performClick();
 		assertEquals("2010-02-01", text(a.getWindow().getDecorView(), R.id.btn_driver_date));
 		enter("请上传行驶证图片");
 		photo(R.id.img_driver_01);
 		enter("请上传行驶证图片");
-		photo(R.id.img_driver_02);
+		pick(R.id.img_driver_02);
 		enter("信息已提交，请耐心等待认证");
 
 		a.findViewById(R.id.show_cars).performClick();

@@ -113,6 +113,12 @@ public class LauncherActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void versionPartsMissingOnOneSideCountAsZero() {
+		assertTrue(LauncherActivity.isBig("1.0.0.1", "1.0.0"));
+		assertFalse(LauncherActivity.isBig("1.0.0.0", "1.0.0"));
+	}
+
+	@Test
 	public void newerLimitVersionForcesUpdateAndNeverInstallsAnUnsignedApk() throws Exception {
 		server.settings.setProperty("androidlimitversion", "1.0.1");
 		laterRun();

@@ -1,6 +1,8 @@
 package com.selveno.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,59 @@ public class MapActivityTest extends TripServerTest {
 		waitUntil(() -> pageButton(d, page, R.id.order_right_btn).getText().toString().equals("订单已关闭"));
 		assertEquals(7, status(first));
 		assertEquals(0, status(second));
+	}
+
+	@Test
+	public void cancelRequestDialogOpenedWhileLoadingActsOnItsOwnOrder() throws Exception {
+		trip("13962000008", "13962000009", 120);
+		move(passenger, order, 1); // the tapped order: its passenger is in the car
+		int other = register("13962000010", PW);
+		int asking = data(post("passengerorder", "userid", "" + other, "messageid", "" + message, "output", "1.5", "seatnum", "1")).getInt("orderid");
+		move(other, asking, 2);
+		final DriverJiChengMapActivity d = driverMap(order);
+		waitUntil(() -> d.views.size() == 2);
+		assertEquals(order, d.orderVo_list.get(((ViewPager) d.findViewById(R.id.orders_pager)).getCurrentItem()).getId());
+		assertEquals("乘客申请取消，是否同意？", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		waitUntil(() -> status(asking) != 2 || status(order) != 1);
+		assertEquals(5, status(asking));
+		assertEquals(1, status(order));
+	}
+
+	@Test
+	public void buttonsTappedBeforeTheOrdersLoadDoNothing() throws Exception {
+		trip("13962000011", "13962000012", 120);
+		server.settings.setProperty("delay.news_orders", "5000"); // the map screens take seconds to set up
+		PersonJiChengMapActivity p = passengerMap();
+		p.findViewById(R.id.btn_top_right).performClick();
+		p.findViewById(R.id.btn_call_phone).performClick();
+		assertNull(next(p));
+		server.settings.setProperty("delay.news_orders", "5000");
+		DriverJiChengMapActivity d = driverMap(order);
+		d.findViewById(R.id.btn_top_right).performClick();
+		assertFalse(d.grantDialog.isShowing());
+	}
+
+	@Test
+	public void ordersBeyondTheThreeDotsCanBeShownOnBothDriverScreens() throws Exception {
+		trip("13962000013", "13962000014", 120);
+		int[] orders = { order, 0, 0, 0 }, passengers = { passenger, 0, 0, 0 };
+		for (int i = 1; i < 4; i++) { // each earlier order is cancelled, which frees its seat for the next passenger
+			passengers[i] = register("1396200002" + i, PW);
+			orders[i] = data(post("passengerorder", "userid", "" + passengers[i], "messageid", "" + message, "output", "1.5", "seatnum", "1")).getInt("orderid");
+			move(passengers[i - 1], orders[i - 1], 2);
+			move(driver, orders[i - 1], 5);
+		}
+		final DriverJiChengMapActivity d = driverMap(orders[0]);
+		waitUntil(() -> d.views.size() == 4);
+		assertEquals(3, ((ViewPager) d.findViewById(R.id.orders_pager)).getCurrentItem());
+
+		final DriverHistoryInfo h = Robolectric.buildActivity(DriverHistoryInfo.class,
+				new Intent(context, DriverHistoryInfo.class).putExtra("id", (long) message)).setup().get();
+		waitUntil(() -> h.views.size() == 4);
+		ViewPager pager = (ViewPager) h.findViewById(R.id.orders_pager);
+		pager.setCurrentItem(3);
+		assertEquals(3, pager.getCurrentItem());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.selveno.activity;
 
+import static com.selveno.activity.CreditActivityTest.pullDown;
 import static com.selveno.activity.CreditActivityTest.pullUp;
 import static com.selveno.activity.CreditActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,8 @@ public class MessageActivityTest extends ServerTest {
 		waitUntil(() -> a.system_adapter.list.size() == 11);
 		assertEquals("系统消息\n欢迎注册，已获赠100里程", row(a.system_listview, 10));
 		assertEquals(Mode.PULL_FROM_START, a.system_listview.getMode());
+		pullDown(a.system_listview);
+		waitUntil(() -> a.system_adapter.list.size() == 10);
 
 		a.messagePager.setCurrentItem(0);
 		assertTrue(((RadioButton) ((RadioGroup) a.findViewById(R.id.radios)).getChildAt(0)).isChecked());

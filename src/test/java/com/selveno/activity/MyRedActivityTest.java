@@ -1,5 +1,6 @@
 package com.selveno.activity;
 
+import static com.selveno.activity.CreditActivityTest.pullDown;
 import static com.selveno.activity.CreditActivityTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,8 @@ public class MyRedActivityTest extends ServerTest {
 		a.pullToRefreshListView.getRefreshableView().performItemClick(null, 11, 0);
 		waitUntil(() -> a.adapter.list.get(10).getStatus() == 1);
 		assertTrue(post("getaccount", "userid", "" + id).contains("\"shareddraft\":112"));
+		pullDown(a.pullToRefreshListView);
+		waitUntil(() -> a.adapter.list.size() == 10);
 
 		a.findViewById(R.id.btn_dayred).performClick();
 		assertEquals(SignActivity.class.getName(), org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -2,10 +2,13 @@ package com.selveno.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.selveno.shundao.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +102,10 @@ public class OrderFlowTest extends TripServerTest {
 		rala.setText("61");
 		grant.findViewById(R.id.btn_right).performClick();
 		waitUntil(() -> "可用里程不足".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		rala.setText("12345678901"); // the field holds 9 digits
+		grant.findViewById(R.id.btn_right).performClick();
+		waitUntil(() -> "可用里程不足".equals(ShadowToast.getTextOfLatestToast()));
 		rala.setText("5");
 		grant.findViewById(R.id.btn_right).performClick();
 		waitUntil(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -116,6 +124,31 @@ public class OrderFlowTest extends TripServerTest {
 		assertEquals(DriverJiChengMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(order, map.getIntExtra("orderid", -1));
 		assertEquals(message, map.getIntExtra("messageid", -1));
+	}
+
+	@Test
+	public void callBeforeTheOrderLoadsDoesNothingAndALateReplyAfterLeavingStartsNoPoll() throws Exception {
+		trip("13961000009", "13961000010", 120);
+		login(passenger, "passenger", false);
+		server.settings.setProperty("delay.car_orderinfo", "500");
+		ActivityController<OrderCarActivity> car = Robolectric.buildActivity(OrderCarActivity.class,
+				new Intent(context, OrderCarActivity.class).putExtra("orderid", (long) order)).setup();
+		car.get().findViewById(R.id.btn_call_phone).performClick();
+		assertNull(next(car.get()));
+		car.pause().stop().destroy();
+
+		login(driver, "driver", true);
+		server.settings.setProperty("delay.person_orderinfo", "500");
+		ActivityController<OrderPersonActivity> person = Robolectric.buildActivity(OrderPersonActivity.class,
+				new Intent(context, OrderPersonActivity.class).putExtra("orderid", (long) order)).setup();
+		person.get().findViewById(R.id.btn_call_phone).performClick();
+		assertNull(next(person.get()));
+		person.pause().stop().destroy();
+
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(car.get().handler.hasMessages(0));
+		assertFalse(person.get().handler.hasMessages(0));
 	}
 
 	@Test
