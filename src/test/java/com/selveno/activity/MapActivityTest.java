@@ -140,12 +140,12 @@ public class MapActivityTest extends TripServerTest {
 	@Test
 	public void buttonsTappedBeforeTheOrdersLoadDoNothing() throws Exception {
 		trip("13962000011", "13962000012", 120);
-		server.settings.setProperty("delay.news_orders", "5000"); // the map screens take seconds to set up
+		server.settings.setProperty("delay.news_orders", "10000"); // the map screens take seconds to set up
 		PersonJiChengMapActivity p = passengerMap();
 		p.findViewById(R.id.btn_top_right).performClick();
 		p.findViewById(R.id.btn_call_phone).performClick();
 		assertNull(next(p));
-		server.settings.setProperty("delay.news_orders", "5000");
+		server.settings.setProperty("delay.news_orders", "10000");
 		DriverJiChengMapActivity d = driverMap(order);
 		d.findViewById(R.id.btn_top_right).performClick();
 		assertFalse(d.grantDialog.isShowing());

@@ -130,7 +130,7 @@ public class OrderFlowTest extends TripServerTest {
 	public void callBeforeTheOrderLoadsDoesNothingAndALateReplyAfterLeavingStartsNoPoll() throws Exception {
 		trip("13961000009", "13961000010", 120);
 		login(passenger, "passenger", false);
-		server.settings.setProperty("delay.car_orderinfo", "500");
+		server.settings.setProperty("delay.car_orderinfo", "3000"); // longer than the screen takes to set up
 		ActivityController<OrderCarActivity> car = Robolectric.buildActivity(OrderCarActivity.class,
 				new Intent(context, OrderCarActivity.class).putExtra("orderid", (long) order)).setup();
 		car.get().findViewById(R.id.btn_call_phone).performClick();
@@ -138,14 +138,14 @@ public class OrderFlowTest extends TripServerTest {
 		car.pause().stop().destroy();
 
 		login(driver, "driver", true);
-		server.settings.setProperty("delay.person_orderinfo", "500");
+		server.settings.setProperty("delay.person_orderinfo", "3000");
 		ActivityController<OrderPersonActivity> person = Robolectric.buildActivity(OrderPersonActivity.class,
 				new Intent(context, OrderPersonActivity.class).putExtra("orderid", (long) order)).setup();
 		person.get().findViewById(R.id.btn_call_phone).performClick();
 		assertNull(next(person.get()));
 		person.pause().stop().destroy();
 
-		Thread.sleep(1000);
+		Thread.sleep(3500); // both replies arrive after their screens are gone
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(car.get().handler.hasMessages(0));
 		assertFalse(person.get().handler.hasMessages(0));
