@@ -101,13 +101,13 @@ public class RegistPassWordActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK)
 		{
-			if(requestCode==6)
+			if(requestCode==ConstantValue.TAKE_PHOTO)
 			{
 				File temFile=new File(Environment.getExternalStorageDirectory()
 						+ "/shundao/tempimg.jpg");
 				upload_img(current_img,temFile);
 			}
-			else if (requestCode == 7) {
+			else if (requestCode == ConstantValue.SELECT_PHOTO) {
 				
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -346,7 +346,7 @@ public class RegistPassWordActivity extends Activity {
 		case R.id.btn_select_photo:
 			Intent localIntent1 = new Intent("android.intent.action.PICK");
 			localIntent1.setType("image/*");
-			startActivityForResult(localIntent1, 7);
+			startActivityForResult(localIntent1, ConstantValue.SELECT_PHOTO);
 			break;
 		case R.id.btn_add_new_car:
 			addMyCar();
@@ -688,7 +688,7 @@ public class RegistPassWordActivity extends Activity {
 			if(temFile.exists())
 				temFile.delete();
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(temFile));
-			startActivityForResult(getImageByCamera,6);
+			startActivityForResult(getImageByCamera,ConstantValue.TAKE_PHOTO);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
 					Toast.LENGTH_LONG).show();
