@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.selveno.adapter.ChatLAdapter;
 import com.selveno.adapter.ViewPagerAdapter;
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.domain.ChatVo;
 import com.selveno.shundao.R;
@@ -173,7 +174,7 @@ public class ChatActivity extends Activity {
 	private void getDriverChats() {
 		RequestParams params = new RequestParams();
 		// Type 0 asks for the driver board and type 1 for the passenger board.
-		params.put("type", 0);
+		params.put("type", ConstantValue.DRIVERCHAT);
 		params.put("pagesize", driverChatLAdapter.pagesize);
 		params.put("pagenum", driverChatLAdapter.pagenum);
 		HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/chatlist", params,
@@ -222,7 +223,7 @@ public class ChatActivity extends Activity {
 
 	private void getPassengerChats() {
 		RequestParams params = new RequestParams();
-		params.put("type", 1);
+		params.put("type", ConstantValue.PASSENGERCHAT);
 		params.put("pagesize", passengerChatLAdapter.pagesize);
 		params.put("pagenum", passengerChatLAdapter.pagenum);
 		HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/chatlist", params,
@@ -290,9 +291,9 @@ public class ChatActivity extends Activity {
 		// type is also used as the request code.
 		case R.id.btn_new_post:// 新建贴子
 			Intent new_post = new Intent(context, SendPostActivity.class);
-			int type = viewPager.getCurrentItem() == 0 ? 0 : 1;
+			int type = viewPager.getCurrentItem() == 0 ? ConstantValue.DRIVERCHAT : ConstantValue.PASSENGERCHAT;
 			new_post.putExtra("type", type);
-			if (type == 0 && !sp.getBoolean("isdriver", false)) {
+			if (type == ConstantValue.DRIVERCHAT && !sp.getBoolean("isdriver", false)) {
 				ToastUtils.showToast(context, "您尚未认证司机，请尽快认证");
 			} else {
 				startActivityForResult(new_post, type);
@@ -302,9 +303,9 @@ public class ChatActivity extends Activity {
 		// hold the ChatVo being replied to, whose content and name are passed on.
 		case R.id.btn_reply:// 回复贴子
 			Intent reply_post = new Intent(context, SendPostActivity.class);
-			int type2 = viewPager.getCurrentItem() == 0 ? 0 : 1;
+			int type2 = viewPager.getCurrentItem() == 0 ? ConstantValue.DRIVERCHAT : ConstantValue.PASSENGERCHAT;
 			reply_post.putExtra("type", type2);
-			if (type2 == 0 && !sp.getBoolean("isdriver", false)) {
+			if (type2 == ConstantValue.DRIVERCHAT && !sp.getBoolean("isdriver", false)) {
 				ToastUtils.showToast(context, "您尚未认证司机，请尽快认证");
 			} else {
 				ChatVo vo = (ChatVo) v.getTag();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.shundao.R;
 import com.selveno.utils.HttpUtils;
@@ -70,7 +71,7 @@ public class SendPostActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		params.put("userid", sp.getInt("id", -1));
-		params.put("type", getIntent().getIntExtra("type", 1));
+		params.put("type", getIntent().getIntExtra("type", ConstantValue.PASSENGERCHAT));
 		params.put("content", txt_content.getText().toString());
 		params.put("replyname", name == null ? "" : name);
 		params.put("replycontent", replyContent == null ? "" : replyContent);
