@@ -689,7 +689,7 @@ public class MainActivity extends FragmentActivity {
 	/** Rows of passengers' requests (item_list_search_person). */
 	static class PersonAdapter extends BaseAdapter {
 		List<FindPersonMessageVo> list = new ArrayList<FindPersonMessageVo>();
-		int pagesize = 10, pagenum = 1, totalnum = 0;
+		int pagesize = ConstantValue.PAGE_SIZE, pagenum = 1, totalnum = 0;
 		Context context;
 		DisplayImageOptions options = ImageUtils.getOptions(R.drawable.img_default_head);
 

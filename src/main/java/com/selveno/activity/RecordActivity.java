@@ -22,6 +22,7 @@ import com.selveno.adapter.RecordCarryLAdapter;
 import com.selveno.adapter.RecordTravelLAdapter;
 import com.selveno.adapter.ViewPagerAdapter;
 import com.selveno.constants.ConstantValue.OrderStatus;
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.domain.HistoryVo;
 import com.selveno.domain.OrderVo;
@@ -357,7 +358,7 @@ public class RecordActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("userid", getSharedPreferences("sundao_userinfo", MODE_PRIVATE).getInt("id", -1));
 		// The page size sent here is a literal 10, not the adapter's pagesize.
-		params.put("pagesize",10);
+		params.put("pagesize",ConstantValue.PAGE_SIZE);
 		params.put("type", ordertype);
 		params.put("pagenum", carryAdapter.pagenum);
 		HttpUtils.post(context, HttpUtils.SERVERIP + "/shundao/carryrecord", params, new BaseJsonResponse(context, carryListView){

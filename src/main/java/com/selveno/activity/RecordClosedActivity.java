@@ -431,7 +431,7 @@ public class RecordClosedActivity extends Activity {
 		params.put("userid", getSharedPreferences("sundao_userinfo",
 				MODE_PRIVATE).getInt("id", -1));
 		// The page size is fixed at 10 here rather than taken from carryAdapter.pagesize.
-		params.put("pagesize", 10);
+		params.put("pagesize", ConstantValue.PAGE_SIZE);
 		params.put("type", ordertype);
 		params.put("pagenum", carryAdapter.pagenum);
 		String url = HttpUtils.SERVERIP + "/shundao/carryrecord";

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.domain.ChatVo;
 import com.selveno.shundao.R;
 import com.selveno.utils.HttpUtils;
@@ -28,7 +29,7 @@ public class ChatLAdapter extends BaseAdapter {
 	/**
 	 * Paging state kept for callers: it starts at page 1 with 10 items per page.
 	 */
-	public int pagesize=10;
+	public int pagesize=ConstantValue.PAGE_SIZE;
 	public int pagenum=1;
 	private DisplayImageOptions options;
 	

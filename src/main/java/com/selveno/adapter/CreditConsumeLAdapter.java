@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.domain.BillVo;
 import com.selveno.shundao.R;
 
@@ -19,7 +20,7 @@ import java.util.List;
 public class CreditConsumeLAdapter extends BaseAdapter{
 	public List<BillVo> list=new ArrayList<BillVo>();
 	Context context;
-	public int pagesize=10,pagenum=1,totalnum=0;
+	public int pagesize=ConstantValue.PAGE_SIZE,pagenum=1,totalnum=0;
 	String unit="里程";
 
 	public CreditConsumeLAdapter(Context context) {

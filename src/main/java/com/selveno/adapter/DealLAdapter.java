@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.domain.ChatVo;
 import com.selveno.shundao.R;
 
@@ -20,7 +21,7 @@ import java.util.List;
 public class DealLAdapter extends BaseAdapter{
 	public List<ChatVo> list=new ArrayList<ChatVo>();
 	Context context;
-	public int pagesize=10,pagenum=1,totalnum=0;
+	public int pagesize=ConstantValue.PAGE_SIZE,pagenum=1,totalnum=0;
 
 	public DealLAdapter(Context context) {
 		this.context=context;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.domain.MessageVo;
 import com.selveno.shundao.R;
 
@@ -19,7 +20,7 @@ import java.util.List;
 public class MessageLAdapter extends BaseAdapter{
 	public List<MessageVo> list=new ArrayList<MessageVo>();
 	Context context;
-	public int pagesize=10,pagenum=1,totalnum=0;
+	public int pagesize=ConstantValue.PAGE_SIZE,pagenum=1,totalnum=0;
 
 	public MessageLAdapter(Context context) {
 		this.context=context;

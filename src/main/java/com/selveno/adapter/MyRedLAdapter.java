@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.domain.MyRedVo;
 import com.selveno.shundao.R;
 
@@ -22,7 +23,7 @@ public class MyRedLAdapter extends BaseAdapter{
 	/**
 	 * Paging state kept for callers: page 1, 10 items per page, and totalnum 0 to start.
 	 */
-	public int pagesize=10,pagenum=1,totalnum=0;
+	public int pagesize=ConstantValue.PAGE_SIZE,pagenum=1,totalnum=0;
 	
 	public MyRedLAdapter(Context context) {
 		this.context=context;

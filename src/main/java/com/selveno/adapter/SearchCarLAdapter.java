@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.domain.CarVo;
 import com.selveno.domain.FindCarMessageVo;
 import com.selveno.shundao.R;
@@ -32,7 +33,7 @@ public class SearchCarLAdapter extends BaseAdapter{
 	/**
 	 * Paging state kept for callers: page 1, 10 items per page, and totalnum 0 to start.
 	 */
-	public int pagesize=10,pagenum=1,totalnum=0;
+	public int pagesize=ConstantValue.PAGE_SIZE,pagenum=1,totalnum=0;
 
 	public SearchCarLAdapter(Context context) {
 		this.context=context;
