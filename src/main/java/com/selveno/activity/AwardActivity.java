@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.shundao.R;
 import com.selveno.utils.HttpUtils;
@@ -152,7 +153,7 @@ public class AwardActivity extends Activity {
 		});
 		personal_radio = (RadioButton) findViewById(R.id.personal_radio);
 		getAccount();
-		remindDialog = new RemindDialog(context, 1, new View.OnClickListener() {
+		remindDialog = new RemindDialog(context, ConstantValue.CANCEL_SURE, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.db.DBManager;
 import com.selveno.domain.CarBrandVo;
@@ -69,7 +70,7 @@ public class LauncherActivity extends Activity {
         sp = getSharedPreferences("sundao_userinfo", MODE_PRIVATE);
         launcherPager = (ViewPager) findViewById(R.id.laucher_pager);
         dots = (RadioGroup) findViewById(R.id.dots);
-        remindDialog = new RemindDialog(context, 1, new OnClickListener() {
+        remindDialog = new RemindDialog(context, ConstantValue.CANCEL_SURE, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 remindDialog.dismiss();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.selveno.adapter.MyRedLAdapter;
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.domain.MyRedVo;
 import com.selveno.shundao.R;
@@ -53,7 +54,7 @@ public class MyRedActivity extends Activity {
 	private void init() {
 		// One dialog is reused for every opened packet. Its text is set in openRed before each
 		// show.
-		remindDialog=new RemindDialog(context, 0, null, new View.OnClickListener(){
+		remindDialog=new RemindDialog(context, ConstantValue.SURE, null, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				remindDialog.dismiss();

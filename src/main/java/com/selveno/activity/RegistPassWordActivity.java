@@ -151,7 +151,7 @@ public class RegistPassWordActivity extends Activity {
 		txt_name=(EditText) findViewById(R.id.txt_name);
 		radio_man=(RadioButton) findViewById(R.id.radio_man);
 		txt_cardno=(EditText) findViewById(R.id.txt_cardno);
-		remindDialog=new RemindDialog(context, 1, 
+		remindDialog=new RemindDialog(context, ConstantValue.CANCEL_SURE, 
 				 new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

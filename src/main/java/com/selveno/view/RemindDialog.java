@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.shundao.R;
 
 /**
@@ -30,9 +31,9 @@ public class RemindDialog extends AlertDialog {
     String right = "联系车主";
     Boolean show_title = true;
     /**
-     * 0 hides the left button and its divider; any other value shows both.
+     * SURE hides the left button and its divider; any other value shows both.
      */
-    int type = 1;
+    int type = ConstantValue.CANCEL_SURE;
 
     public RemindDialog(Context context, View.OnClickListener leftClickListener,
             View.OnClickListener rightClickListener) {
@@ -76,8 +77,8 @@ public class RemindDialog extends AlertDialog {
         btn_right = ((Button) findViewById(R.id.btn_right));
         btn_right.setText(right);
         if (rightClickListener != null) btn_right.setOnClickListener(rightClickListener);
-        // With type 0 only the right button remains.
-        if (type == 0) {
+        // With type SURE only the right button remains.
+        if (type == ConstantValue.SURE) {
             findViewById(R.id.btn_left).setVisibility(View.GONE);
             findViewById(R.id.grey_view).setVisibility(View.GONE);
         }
