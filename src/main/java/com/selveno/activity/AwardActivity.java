@@ -52,7 +52,7 @@ public class AwardActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_award);
-		sp = this.getSharedPreferences("sundao_userinfo", 0);
+		sp = this.getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		context = this;
 		init();
 	}

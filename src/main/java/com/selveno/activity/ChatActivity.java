@@ -56,8 +56,8 @@ public class ChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		context = this;
-		// Mode 0 is MODE_PRIVATE. This file supplies the "isdriver" flag checked before posting.
-		sp = getSharedPreferences("sundao_userinfo", 0);
+		// This file supplies the "isdriver" flag checked before posting.
+		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		init();
 	}
 

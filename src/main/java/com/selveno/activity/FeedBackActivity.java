@@ -31,7 +31,7 @@ public class FeedBackActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		sp = getSharedPreferences("sundao_userinfo", 0);
+		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_feedback);
 		txt_feedback = (EditText) findViewById(R.id.txt_feedback);
 	}

@@ -53,7 +53,7 @@ public class HistoryActivity extends Activity {
         setContentView(R.layout.activity_history);
         context = this;
         // The user id comes from these preferences. Requests send -1 when no id is stored.
-        sp = getSharedPreferences("sundao_userinfo", 0);
+        sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
         init();
     }
 

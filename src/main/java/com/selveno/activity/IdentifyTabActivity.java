@@ -30,7 +30,7 @@ public class IdentifyTabActivity extends Activity {
 			break;
 		case R.id.btn_identify_person:
 			intent = new Intent(context, RegistPassWordActivity.class);
-			intent.putExtra("phonenum", getSharedPreferences("sundao_userinfo", 0).getString("phone", ""));
+			intent.putExtra("phonenum", getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE).getString("phone", ""));
 			startActivity(intent);
 			break;
 		case R.id.btn_identify_car:

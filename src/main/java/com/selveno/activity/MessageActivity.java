@@ -66,7 +66,7 @@ public class MessageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
 		context = this;
-		sp=getSharedPreferences("sundao_userinfo", 0);
+		sp=getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		init();
 	}
 

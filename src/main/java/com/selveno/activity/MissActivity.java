@@ -39,7 +39,7 @@ public class MissActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		sp = getSharedPreferences("sundao_userinfo", 0);
+		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_miss);
 		txt_miss = (EditText) findViewById(R.id.txt_miss);
 		screenshot = new File(Environment.getExternalStorageDirectory() + "/shundao/screenshot.png");

@@ -78,7 +78,7 @@ public class ModifyPassActivity extends Activity {
 		
 		RequestParams params=new RequestParams();
 		// The account is identified by the stored phone, or an empty string if none is stored.
-		params.put("phone", getSharedPreferences("sundao_userinfo", 0).getString("phone", ""));
+		params.put("phone", getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE).getString("phone", ""));
 		params.put("oldpassword", txt_oldpass.getText().toString());
 		params.put("newpassword", txt_newpass.getText().toString());
 		params.put("surepassword", txt_surepass.getText().toString());
@@ -94,7 +94,7 @@ public class ModifyPassActivity extends Activity {
 						startActivity(intent);
 						// Setting id to -1, the same default other screens read when no id is
 						// stored, makes later requests act as logged out.
-						getSharedPreferences("sundao_userinfo", 0).edit().putInt("id", -1).commit();
+						getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE).edit().putInt("id", -1).commit();
 						ToastUtils.showToast(context, "修改成功");
 						finish();
 					} else if (response.getInt("code") == 2) {

@@ -35,7 +35,7 @@ public class PersonSettlementActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		sp = getSharedPreferences("sundao_userinfo", 0);
+		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_settlement);
 		getOrder();
 	}

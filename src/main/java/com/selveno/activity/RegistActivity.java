@@ -261,7 +261,7 @@ public class RegistActivity extends Activity {
                     if (response.getInt("code") == 0) {
                         JSONObject data = response.getJSONObject("data");
                         //保存注册信息到shared中
-                        getSharedPreferences("sundao_userinfo",0).edit()
+                        getSharedPreferences("sundao_userinfo",Context.MODE_PRIVATE).edit()
                                 .putInt("id",data.getInt("id"))
                                 .putString("phone",txt_phonenum.getText().toString())
                                 .putString("password",txt_password.getText().toString())

@@ -27,7 +27,7 @@ public class ReportActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        sp = getSharedPreferences("sundao_userinfo",0);
+        sp = getSharedPreferences("sundao_userinfo",Context.MODE_PRIVATE);
         setContentView(R.layout.activity_report);
 
         txt_report = (EditText) findViewById(R.id.txt_report);

@@ -196,7 +196,7 @@ public class SearchCarInfoActivity extends Activity {
 	 * 抢单
 	 */
 	private void order(){
-		SharedPreferences preferences=getSharedPreferences("sundao_userinfo",0);				
+		SharedPreferences preferences=getSharedPreferences("sundao_userinfo",Context.MODE_PRIVATE);				
 		RequestParams params = new RequestParams();
 		params.put("userid", preferences.getInt("id", -1));
 		params.put("messageid", this.getIntent().getLongExtra("id", -1));

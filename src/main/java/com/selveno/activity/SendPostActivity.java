@@ -35,7 +35,7 @@ public class SendPostActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		sp = getSharedPreferences("sundao_userinfo", 0);
+		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_sendpost);
 		txt_content = (EditText) findViewById(R.id.txt_content);
 		String title = getIntent().getStringExtra("title");

@@ -33,7 +33,7 @@ public class SignActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		sp = getSharedPreferences("sundao_userinfo", 0);
+		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
 		if (sp.getInt("id", -1) == -1) {
 			startActivity(new Intent(context, LoginActivity.class));
 			finish();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +37,7 @@ public class MainActivityTest extends ServerTest {
 					"brandid", "2", "seriesid", output.equals("1.5") ? "201" : "202");
 			server.verifyCars(id);
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("sundao_userinfo", 0).edit().putInt("id", id).putString("phone", phone)
+		RuntimeEnvironment.getApplication().getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE).edit().putInt("id", id).putString("phone", phone)
 				.putString("password", "123456").commit();
 		return id;
 	}
