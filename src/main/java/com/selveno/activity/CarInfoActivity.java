@@ -360,9 +360,9 @@ public class CarInfoActivity extends Activity {
                             ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP + data.getString("carimgs"),
                                     (ImageView) item_carinfo.findViewById(R.id.item_carinfo_img));
                             item_carinfo.findViewById(R.id.item_carinfo_status).setTag(data.getInt("status"));
-                            // Status 0 has no enum constant here and is shown as waiting for
-                            // completion, with the fail description hidden.
-                            if (data.getInt("status") == 0) {
+                            // DEFAULT is shown as waiting for completion, with the fail description
+                            // hidden.
+                            if (data.getInt("status") == ConstantValue.ValidLicenseStatus.DEFAULT.ordinal()) {
                                 ((TextView) item_carinfo.findViewById(R.id.item_carinfo_status)).setText("待完善");
                                 ((TextView) item_carinfo.findViewById(R.id.item_carinfo_status)).setTextColor(getResources().getColor(R.color.text_red));
                                 item_carinfo.findViewById(R.id.txt_carinfo_faildesc).setVisibility(View.GONE);

@@ -530,7 +530,7 @@ public class MainActivity extends FragmentActivity {
 
 	private int carsRequest;
 
-	/** The user's verified cars (status 2) for the trip form, parsed as SearchPersonInfoActivity.initcar; only the latest request's reply counts. */
+	/** The user's verified cars (VALID_SUCCESS) for the trip form, parsed as SearchPersonInfoActivity.initcar; only the latest request's reply counts. */
 	private void getMyCars() {
 		final int request = ++carsRequest;
 		RequestParams params = new RequestParams();
@@ -547,7 +547,7 @@ public class MainActivity extends FragmentActivity {
 						mycars.clear();
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject data = list.getJSONObject(i);
-							if (data.getInt("status") == 2) {
+							if (data.getInt("status") == ConstantValue.ValidLicenseStatus.VALID_SUCCESS.ordinal()) {
 								CarVo carVo = DBManager.getCarById(context, data.getInt("seriesid"));
 								carVo.setCarbrand(DBManager.getBrandById(context, data.getInt("brandid")).getName());
 								carVo.setCarnum(data.getString("carnum"));

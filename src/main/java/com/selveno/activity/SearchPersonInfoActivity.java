@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.db.DBManager;
 import com.selveno.domain.CarBrandVo;
@@ -326,7 +327,7 @@ public class SearchPersonInfoActivity extends Activity {
 							}
 							for (int i = 0; i < list.length(); i++) {
 								JSONObject data = list.getJSONObject(i);
-								if(data.getInt("status") == 2){//已认证
+								if(data.getInt("status") == ConstantValue.ValidLicenseStatus.VALID_SUCCESS.ordinal()){//已认证
 									CarBrandVo brandVo = DBManager.getBrandById(context, data.getInt("brandid"));
 									CarVo carVo = DBManager.getCarById(context, data.getInt("seriesid"));
 									carVo.setCarbrand(brandVo.getName());
@@ -384,7 +385,7 @@ public class SearchPersonInfoActivity extends Activity {
 							}
 							for (int i = 0; i < list.length(); i++) {
 								JSONObject data = list.getJSONObject(i);
-								if(data.getInt("status") == 2){//已认证
+								if(data.getInt("status") == ConstantValue.ValidLicenseStatus.VALID_SUCCESS.ordinal()){//已认证
 									CarBrandVo brandVo = DBManager.getBrandById(context, data.getInt("brandid"));
 									CarVo carVo = DBManager.getCarById(context, data.getInt("seriesid"));
 									carVo.setCarbrand(brandVo.getName());
