@@ -428,7 +428,7 @@ public class OrderCarActivity extends Activity{
 				break;
 			case R.id.btn_right:
 				cancelDialog.dismiss();
-				modify_status(2);
+				modify_status(OrderStatus.PASSENGER_REQUEST_CANCEL.ordinal());
 				break;
         }
     }

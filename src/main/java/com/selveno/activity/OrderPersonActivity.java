@@ -457,9 +457,8 @@ public class OrderPersonActivity extends Activity {
                 break;
             case R.id.btn_right:
                 cancelDialog.dismiss();
-                // Status 3 is sent as a literal, not taken from OrderStatus. The result is applied
-                // from the server's response.
-                modify_status(3);
+                // The result is applied from the server's response.
+                modify_status(ConstantValue.OrderStatus.DRIVER_REQUEST_CANCEL.ordinal());
                 break;
         }
     }
