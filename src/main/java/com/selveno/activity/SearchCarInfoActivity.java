@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.customer.BaseJsonResponse;
 import com.selveno.domain.CarVo;
 import com.selveno.domain.OrderVo;
@@ -48,13 +49,13 @@ public class SearchCarInfoActivity extends Activity {
 	String phone="";
 
 	/**
-	 * 10000 marks an unknown coordinate, since no real latitude or longitude reaches it; do_click
+	 * DEFAULTLATI marks an unknown coordinate, since no real latitude or longitude reaches it; do_click
 	 * refuses to open the route while any of the four still holds it.
 	 */
-	double startLatitude=10000;
-	double  startLongitude=10000;
-   double  endLatitude=10000;
-	double  endLongitude=10000;
+	double startLatitude=ConstantValue.DEFAULTLATI;
+	double  startLongitude=ConstantValue.DEFAULTLATI;
+   double  endLatitude=ConstantValue.DEFAULTLATI;
+	double  endLongitude=ConstantValue.DEFAULTLATI;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,10 +123,10 @@ public class SearchCarInfoActivity extends Activity {
 								
 								((TextView)findViewById(R.id.txt_output)).setText(CarVo.getOutputStr(dataJson.getString("output")));
 								
-								startLatitude=dataJson.isNull("startlatitude")?10000:dataJson.getDouble("startlatitude");
-								startLongitude=dataJson.isNull("startlongitude")?10000:dataJson.getDouble("startlongitude");
-							    endLatitude=dataJson.isNull("endlatitude")?10000:dataJson.getDouble("endlatitude");
-								endLongitude=dataJson.isNull("endlongitude")?10000:dataJson.getDouble("endlongitude");
+								startLatitude=dataJson.isNull("startlatitude")?ConstantValue.DEFAULTLATI:dataJson.getDouble("startlatitude");
+								startLongitude=dataJson.isNull("startlongitude")?ConstantValue.DEFAULTLATI:dataJson.getDouble("startlongitude");
+							    endLatitude=dataJson.isNull("endlatitude")?ConstantValue.DEFAULTLATI:dataJson.getDouble("endlatitude");
+								endLongitude=dataJson.isNull("endlongitude")?ConstantValue.DEFAULTLATI:dataJson.getDouble("endlongitude");
 								ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+dataJson.getString("carlogo"), (ImageView) findViewById(R.id.img_carlogo));
 								
 								// Shows the first seatnum of three boxes and pre-checks the last
@@ -258,7 +259,7 @@ public class SearchCarInfoActivity extends Activity {
 		case R.id.txt_endaddr:
 			// Either address opens the route only when all four coordinates arrived from the
 			// server.
-			if ((startLatitude==10000)||(startLongitude==10000)||(endLatitude==10000)||(endLongitude==10000) ){
+			if ((startLatitude==ConstantValue.DEFAULTLATI)||(startLongitude==ConstantValue.DEFAULTLATI)||(endLatitude==ConstantValue.DEFAULTLATI)||(endLongitude==ConstantValue.DEFAULTLATI) ){
 				ToastUtils.showToast(context, "获取无法获取起止点经纬度");
 				return;
 			}

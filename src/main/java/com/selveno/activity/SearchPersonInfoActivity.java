@@ -64,8 +64,8 @@ public class SearchPersonInfoActivity extends Activity {
 	float car_output = 0, kilometer = 0;
 	private List<CarVo> fitCarVos = new ArrayList<CarVo>();
 	private float maxOutput = 0;
-	// 10000 marks a coordinate that was not delivered by the server
-	double startLatitude = 10000, startLongitude = 10000, endLatitude = 10000, endLongitude = 10000;
+	// DEFAULTLATI marks a coordinate that was not delivered by the server
+	double startLatitude = ConstantValue.DEFAULTLATI, startLongitude = ConstantValue.DEFAULTLATI, endLatitude = ConstantValue.DEFAULTLATI, endLongitude = ConstantValue.DEFAULTLATI;
 
 	private DisplayImageOptions options;
 
@@ -107,12 +107,12 @@ public class SearchPersonInfoActivity extends Activity {
 				try {
 					if (response.getInt("code") == 0) {
 						JSONObject data = response.getJSONObject("data");
-						// A null field keeps the 10000 marker, and the route button in do_click
-						// refuses to open while any of the four is still 10000.
-						startLatitude = data.isNull("startlatitude") ? 10000 : data.getDouble("startlatitude");
-						startLongitude = data.isNull("startlongitude") ? 10000 : data.getDouble("startlongitude");
-						endLatitude = data.isNull("endlatitude") ? 10000 : data.getDouble("endlatitude");
-						endLongitude = data.isNull("endlongitude") ? 10000 : data.getDouble("endlongitude");
+						// A null field keeps the DEFAULTLATI marker, and the route button in do_click
+						// refuses to open while any of the four is still DEFAULTLATI.
+						startLatitude = data.isNull("startlatitude") ? ConstantValue.DEFAULTLATI : data.getDouble("startlatitude");
+						startLongitude = data.isNull("startlongitude") ? ConstantValue.DEFAULTLATI : data.getDouble("startlongitude");
+						endLatitude = data.isNull("endlatitude") ? ConstantValue.DEFAULTLATI : data.getDouble("endlatitude");
+						endLongitude = data.isNull("endlongitude") ? ConstantValue.DEFAULTLATI : data.getDouble("endlongitude");
 						ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP + (data.isNull("imgurl") ? "" : data.getString("imgurl")), (ImageView) findViewById(R.id.img_imgurl), options);
 						String namestr = data.isNull("drivername") ? "" : data
 								.getString("drivername");
@@ -252,7 +252,7 @@ public class SearchPersonInfoActivity extends Activity {
 		case R.id.txt_startaddr:
 		case R.id.txt_endaddr:
 			// Any one missing coordinate is enough to block the route view.
-			if(startLatitude == 10000 || startLongitude == 10000 || endLatitude == 10000 || endLongitude == 10000){
+			if(startLatitude == ConstantValue.DEFAULTLATI || startLongitude == ConstantValue.DEFAULTLATI || endLatitude == ConstantValue.DEFAULTLATI || endLongitude == ConstantValue.DEFAULTLATI){
 				ToastUtils.showToast(context, "获取无法获取起止点经纬度");
 			}else{
 				Intent routeIntent = new Intent(context,RouteActivity.class);
