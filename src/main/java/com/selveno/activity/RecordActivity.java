@@ -357,7 +357,7 @@ public class RecordActivity extends Activity {
 	private void getCarryItems() {
 		RequestParams params = new RequestParams();
 		params.put("userid", getSharedPreferences("sundao_userinfo", MODE_PRIVATE).getInt("id", -1));
-		// The page size sent here is a literal 10, not the adapter's pagesize.
+		// The page size sent here is ConstantValue.PAGE_SIZE, not the adapter's pagesize.
 		params.put("pagesize",ConstantValue.PAGE_SIZE);
 		params.put("type", ordertype);
 		params.put("pagenum", carryAdapter.pagenum);

@@ -430,7 +430,7 @@ public class RecordClosedActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("userid", getSharedPreferences("sundao_userinfo",
 				MODE_PRIVATE).getInt("id", -1));
-		// The page size is fixed at 10 here rather than taken from carryAdapter.pagesize.
+		// The page size is ConstantValue.PAGE_SIZE here rather than carryAdapter.pagesize.
 		params.put("pagesize", ConstantValue.PAGE_SIZE);
 		params.put("type", ordertype);
 		params.put("pagenum", carryAdapter.pagenum);
