@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selveno.constants.ConstantValue;
 import com.selveno.shundao.R;
 import com.selveno.utils.HttpUtils;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -87,7 +88,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
                     // A mismatched or unreadable APK is treated like a failed download and is
                     // never installed.
                     if (!matchesInstalledSignature(file)) {
-                        Toast.makeText(context, "下载失败！", 3000).show();
+                        Toast.makeText(context, "下载失败！", ConstantValue.TOAST_TIME).show();
                         UpdateDialog.this.dismiss();
                         return;
                     }
@@ -119,7 +120,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                    Toast.makeText(context, "下载失败！", 3000).show();
+                    Toast.makeText(context, "下载失败！", ConstantValue.TOAST_TIME).show();
                     UpdateDialog.this.dismiss();
                 }
             });
