@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 
 import com.selveno.ServerTest;
 import com.selveno.adapter.ChatLAdapter;
+import com.selveno.constants.ConstantValue;
 import com.selveno.shundao.R;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class ChatActivityTest extends ServerTest {
 	/** Waits for a board's first page, as the server holds it now (boards are shared by all tests). */
 	static void loaded(ChatLAdapter board, int type) throws Exception {
 		int total = new JSONObject(post("chatlist", "type", "" + type)).getInt("totalnum");
-		waitUntil(() -> board.list.size() == Math.min(10, total));
+		waitUntil(() -> board.list.size() == Math.min(ConstantValue.PAGE_SIZE, total));
 	}
 
 	@Test
@@ -61,8 +62,8 @@ public class ChatActivityTest extends ServerTest {
 		}
 		post("sendchat", "userid", "" + passenger, "type", "1", "content", "最新");
 		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
-		loaded(a.driverChatLAdapter, 0);
-		loaded(a.passengerChatLAdapter, 1);
+		loaded(a.driverChatLAdapter, ConstantValue.DRIVERCHAT);
+		loaded(a.passengerChatLAdapter, ConstantValue.PASSENGERCHAT);
 		assertEquals("帖2", a.driverChatLAdapter.list.get(0).getContain());
 		assertEquals("最新", a.passengerChatLAdapter.list.get(0).getContain());
 		assertEquals(10, a.passengerChatLAdapter.list.size());
@@ -75,7 +76,7 @@ public class ChatActivityTest extends ServerTest {
 	public void postsAndRepliesOnThePassengerBoard() throws Exception {
 		prefs().edit().putInt("id", register("13978000001", "123456")).putBoolean("isdriver", false).commit();
 		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
-		loaded(a.passengerChatLAdapter, 1);
+		loaded(a.passengerChatLAdapter, ConstantValue.PASSENGERCHAT);
 		assertEquals(3, a.viewPager.getAdapter().getCount());
 		// the driver board takes posts only from drivers
 		newPost();
@@ -87,7 +88,7 @@ public class ChatActivityTest extends ServerTest {
 		assertEquals(2, a.viewPager.getCurrentItem());
 		newPost();
 		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals(1, started.getIntExtra("type", -1));
+		assertEquals(ConstantValue.PASSENGERCHAT, started.getIntExtra("type", -1));
 		final SendPostActivity empty = Robolectric.buildActivity(SendPostActivity.class, started).setup().get();
 		empty.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -115,7 +116,7 @@ public class ChatActivityTest extends ServerTest {
 		a = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		newPost();
 		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals(0, started.getIntExtra("type", -1));
+		assertEquals(ConstantValue.DRIVERCHAT, started.getIntExtra("type", -1));
 		SendPostActivity p = Robolectric.buildActivity(SendPostActivity.class, started).setup().get();
 		((EditText) p.findViewById(R.id.txt_content)).setText("有人吗");
 		p.findViewById(R.id.btn_send).performClick();
