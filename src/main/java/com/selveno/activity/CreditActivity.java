@@ -159,9 +159,9 @@ public class CreditActivity extends Activity
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				((RadioButton)radios.getChildAt(arg0)).setChecked(true);
+				((RadioButton)radios.getChildAt(position)).setChecked(true);
 			}});
 	}
 	private void getAccount()
@@ -173,31 +173,31 @@ public class CreditActivity extends Activity
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject arg0)
+							JSONObject response)
 					{
-						super.onSuccess(statusCode, headers, arg0);
-						Log.i(getRequestURI().toString(), arg0.toString());
+						super.onSuccess(statusCode, headers, response);
+						Log.i(getRequestURI().toString(), response.toString());
 						try
 						{
 							// Code 0 is success. Code 2 shows the message, then logs out through
 							// LoginActivity. Any other code only shows the message.
-							if (arg0.getInt("code") == 0)
+							if (response.getInt("code") == 0)
 							{
-								JSONObject data=arg0.getJSONObject("data");
+								JSONObject data=response.getJSONObject("data");
 								((TextView)findViewById(R.id.txt_use)).setText(Html.fromHtml("可用<font color='#f07e5a'>"+data.getString("shareddraft")+"</font>里程"));
 								((TextView)findViewById(R.id.txt_credit)).setText(Html.fromHtml("靠谱指数<font  color='#f07e5a'>"+data.getString("overdraft")+"</font>"));
 							}
-							else if (arg0.getInt("code") == 2)
+							else if (response.getInt("code") == 2)
 							{
 								Toast.makeText(context,
-										arg0.getString("message"), 2000)
+										response.getString("message"), 2000)
 										.show();
 								LoginActivity.loginout(context);
 							}
 							else
 							{
 								ToastUtils.showToast(context,
-										arg0.getString("message"));
+										response.getString("message"));
 							}
 						}
 						catch (JSONException e)
@@ -221,20 +221,20 @@ public class CreditActivity extends Activity
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject arg0)
+							JSONObject response)
 					{
-						super.onSuccess(statusCode, headers, arg0);
-						Log.i(getRequestURI().toString(), arg0.toString());
+						super.onSuccess(statusCode, headers, response);
+						Log.i(getRequestURI().toString(), response.toString());
 						// Called before parsing so the refresh indicator stops even when the code
 						// is not 0 or parsing throws.
 						creditconsumeListView.onRefreshComplete();
 						try
 						{
-							if (arg0.getInt("code") == 0)
+							if (response.getInt("code") == 0)
 							{
 								// Rows are appended; only a pull-down empties the list.
-								JSONArray array = arg0.getJSONArray("list");
-								consumeLAdapter.totalnum=arg0.getInt("totalnum");
+								JSONArray array = response.getJSONArray("list");
+								consumeLAdapter.totalnum=response.getInt("totalnum");
 								for (int i = 0; i < array.length(); i++)
 								{
 									BillVo vo = new BillVo(array.getJSONObject(i));
@@ -253,17 +253,17 @@ public class CreditActivity extends Activity
 									creditconsumeListView.setMode(Mode.PULL_FROM_START);
 								}
 							}
-							else if (arg0.getInt("code") == 2)
+							else if (response.getInt("code") == 2)
 							{
 								Toast.makeText(context,
-										arg0.getString("message"), 2000)
+										response.getString("message"), 2000)
 										.show();
 								LoginActivity.loginout(context);
 							}
 							else
 							{
 								ToastUtils.showToast(context,
-										arg0.getString("message"));
+										response.getString("message"));
 							}
 						}
 						catch (JSONException e)
@@ -290,17 +290,17 @@ public class CreditActivity extends Activity
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject arg0)
+							JSONObject response)
 					{
-						super.onSuccess(statusCode, headers, arg0);
-						Log.i(getRequestURI().toString(), arg0.toString());
+						super.onSuccess(statusCode, headers, response);
+						Log.i(getRequestURI().toString(), response.toString());
 						creditrecordListView.onRefreshComplete();
 						try
 						{
-							if (arg0.getInt("code") == 0)
+							if (response.getInt("code") == 0)
 							{
-								JSONArray array = arg0.getJSONArray("list");
-								recordLAdapter.totalnum=arg0.getInt("totalnum");
+								JSONArray array = response.getJSONArray("list");
+								recordLAdapter.totalnum=response.getInt("totalnum");
 								for (int i = 0; i < array.length(); i++)
 								{
 									CreditRecordVo vo = new CreditRecordVo(array.getJSONObject(i));
@@ -316,17 +316,17 @@ public class CreditActivity extends Activity
 									creditrecordListView.setMode(Mode.PULL_FROM_START);
 								}
 							}
-							else if (arg0.getInt("code") == 2)
+							else if (response.getInt("code") == 2)
 							{
 								Toast.makeText(context,
-										arg0.getString("message"), 2000)
+										response.getString("message"), 2000)
 										.show();
 								LoginActivity.loginout(context);
 							}
 							else
 							{
 								ToastUtils.showToast(context,
-										arg0.getString("message"));
+										response.getString("message"));
 							}
 						}
 						catch (JSONException e)

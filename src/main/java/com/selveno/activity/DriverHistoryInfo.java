@@ -89,10 +89,10 @@ public class DriverHistoryInfo extends Activity{
 		orders_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Orders beyond the dots have none to check.
-				if (arg0 < dots.getChildCount())
-					((RadioButton) dots.getChildAt(arg0)).setChecked(true);
+				if (position < dots.getChildCount())
+					((RadioButton) dots.getChildAt(position)).setChecked(true);
 			}
 			
 			@Override

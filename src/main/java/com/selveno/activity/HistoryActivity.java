@@ -155,8 +155,8 @@ public class HistoryActivity extends Activity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                ((RadioButton) radios.getChildAt(arg0)).setChecked(true);
+            public void onPageSelected(int position) {
+                ((RadioButton) radios.getChildAt(position)).setChecked(true);
             }
 
             @Override

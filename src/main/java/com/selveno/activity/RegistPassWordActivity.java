@@ -250,24 +250,24 @@ public class RegistPassWordActivity extends Activity {
 		}
 		HttpUtils.post(context, HttpUtils.SERVERIP+"/shundao/uploadimg", params, new BaseJsonResponse(context){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				Log.i(super.getRequestURI().toString(), arg2.toString());
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				Log.i(super.getRequestURI().toString(), response.toString());
 				try {
-					if(arg2.getInt("code")==0)
+					if(response.getInt("code")==0)
 					{
-						ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+arg2.getString("url"), view);
+						ImageLoader.getInstance().displayImage(HttpUtils.SERVERIP+response.getString("url"), view);
 						findViewById(R.id.mask_layout).performClick();
-						view.setTag(arg2.getString("url"));
+						view.setTag(response.getString("url"));
 					}
-					else if(arg2.getInt("code")==2)
+					else if(response.getInt("code")==2)
 					{
-						Toast.makeText(context, arg2.getString("message"), 2000).show();
+						Toast.makeText(context, response.getString("message"), 2000).show();
 						LoginActivity.loginout(context);
 					}
 					else
 					{
-						ToastUtils.showToast(context, arg2.getString("message"));
+						ToastUtils.showToast(context, response.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -418,10 +418,10 @@ public class RegistPassWordActivity extends Activity {
 			params.put("sex",radio_man.isChecked()?"M":"F");
 			HttpUtils.post(context, HttpUtils.SERVERIP+"/shundao/regist", params, new BaseJsonResponse(context){
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					try {
-						Log.i(super.getRequestURI().toString(), arg2.toString());
-						if(arg2.getInt("code")==0)
+						Log.i(super.getRequestURI().toString(), response.toString());
+						if(response.getInt("code")==0)
 						{
 							txt_cardno.setEnabled(false);
 							radio_man.setEnabled(false);
@@ -432,20 +432,20 @@ public class RegistPassWordActivity extends Activity {
 							img_head.setClickable(false);
 							btn_enter.setText("进入");
 							remindDialog.show();
-							userid=arg2.getJSONObject("data").getInt("userid");
+							userid=response.getJSONObject("data").getInt("userid");
 							sp.edit().putInt("id", userid).
 							putString("password", txt_password.getText().toString()).
 							putString("phone", txt_phonenum.getText().toString()).
 							commit();
 						}
-						else if(arg2.getInt("code")==2)
+						else if(response.getInt("code")==2)
 						{
-							Toast.makeText(context, arg2.getString("message"), 2000).show();
+							Toast.makeText(context, response.getString("message"), 2000).show();
 							LoginActivity.loginout(context);
 						}
 						else
 						{
-							ToastUtils.showToast(context, arg2.getString("message"));
+							ToastUtils.showToast(context, response.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -477,23 +477,23 @@ public class RegistPassWordActivity extends Activity {
 			HttpUtils.post(context, HttpUtils.SERVERIP+"/shundao/modify_drivecard", params
 					, new BaseJsonResponse(context,false){
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-					super.onSuccess(arg0, arg1, arg2);
-					Log.i(super.getRequestURI().toString(), arg2.toString());
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					super.onSuccess(statusCode, headers, response);
+					Log.i(super.getRequestURI().toString(), response.toString());
 					try {
-						if(arg2.getInt("code")==0)
+						if(response.getInt("code")==0)
 						{
 							ToastUtils.showToast(context, "信息已提交，请耐心等待认证");
 							LoginActivity.auto_login(RegistPassWordActivity.this);
 						}
-						else if(arg2.getInt("code")==2)
+						else if(response.getInt("code")==2)
 						{
-							Toast.makeText(context, arg2.getString("message"), 2000).show();
+							Toast.makeText(context, response.getString("message"), 2000).show();
 							LoginActivity.loginout(context);
 						}
 						else
 						{
-							ToastUtils.showToast(context, arg2.getString("message"));
+							ToastUtils.showToast(context, response.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -513,13 +513,13 @@ public class RegistPassWordActivity extends Activity {
 		HttpUtils.post(context, HttpUtils.SERVERIP+"/shundao/query_carinfo", params
 				, new BaseJsonResponse(context){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				Log.i(super.getRequestURI().toString(), arg2.toString());
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				Log.i(super.getRequestURI().toString(), response.toString());
 				try {
-					if(arg2.getInt("code")==0)
+					if(response.getInt("code")==0)
 					{
-						JSONArray array=arg2.getJSONArray("list");
+						JSONArray array=response.getJSONArray("list");
 						linear_my_cars.removeAllViews();
 						if(array.length()<3)
 						{
@@ -564,14 +564,14 @@ public class RegistPassWordActivity extends Activity {
 							linear_my_cars.addView(view);
 						}
 					}
-					else if(arg2.getInt("code")==2)
+					else if(response.getInt("code")==2)
 					{
-						Toast.makeText(context, arg2.getString("message"), 2000).show();
+						Toast.makeText(context, response.getString("message"), 2000).show();
 						LoginActivity.loginout(context);
 					}
 					else
 					{
-						ToastUtils.showToast(context, arg2.getString("message"));
+						ToastUtils.showToast(context, response.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -610,11 +610,11 @@ public class RegistPassWordActivity extends Activity {
 			HttpUtils.post(context, HttpUtils.SERVERIP+"/shundao/add_carinfo", params
 					, new BaseJsonResponse(context){
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-					super.onSuccess(arg0, arg1, arg2);
-					Log.i(super.getRequestURI().toString(), arg2.toString());
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					super.onSuccess(statusCode, headers, response);
+					Log.i(super.getRequestURI().toString(), response.toString());
 					try {
-						if(arg2.getInt("code")==0)
+						if(response.getInt("code")==0)
 						{
 							new_cardnum.setText("");
 							new_enginecode.setText("");
@@ -626,14 +626,14 @@ public class RegistPassWordActivity extends Activity {
 							new_car_type.setText("");
 							getMyCars();
 						}
-						else if(arg2.getInt("code")==2)
+						else if(response.getInt("code")==2)
 						{
-							Toast.makeText(context, arg2.getString("message"), 2000).show();
+							Toast.makeText(context, response.getString("message"), 2000).show();
 							LoginActivity.loginout(context);
 						}
 						else
 						{
-							ToastUtils.showToast(context, arg2.getString("message"));
+							ToastUtils.showToast(context, response.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -654,22 +654,22 @@ public class RegistPassWordActivity extends Activity {
 		HttpUtils.post(context, HttpUtils.SERVERIP+"/shundao/delete_car", params, 
 				new BaseJsonResponse(context){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				Log.i(super.getRequestURI().toString(), arg2.toString());
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				Log.i(super.getRequestURI().toString(), response.toString());
 				try {
-					if(arg2.getInt("code")==0)
+					if(response.getInt("code")==0)
 					{
 						getMyCars();
 					}
-					else if(arg2.getInt("code")==2)
+					else if(response.getInt("code")==2)
 					{
-						Toast.makeText(context, arg2.getString("message"), 2000).show();
+						Toast.makeText(context, response.getString("message"), 2000).show();
 						LoginActivity.loginout(context);
 					}
 					else
 					{
-						ToastUtils.showToast(context, arg2.getString("message"));
+						ToastUtils.showToast(context, response.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
