@@ -116,8 +116,8 @@ public class MainActivity extends FragmentActivity {
 			}
 		};
 		car_day = initPicker(R.id.car_day_picker, PickerData.getDayNum(), null);
-		car_hour = initPicker(R.id.car_hour_picker, PickerData.getMinNum(), null);
-		car_min = initPicker(R.id.car_min_picker, PickerData.getSecNum(), null);
+		car_hour = initPicker(R.id.car_hour_picker, PickerData.getHourNum(), null);
+		car_min = initPicker(R.id.car_min_picker, PickerData.getMinuteNum(), null);
 		car_seat = initPicker(R.id.car_seat_picker, seatList(), carListener);
 		List<PickerValue> types = new ArrayList<PickerValue>();
 		for (int i = 0; i < OUTPUTS.length; i++) {
@@ -128,8 +128,8 @@ public class MainActivity extends FragmentActivity {
 		}
 		car_type = initPicker(R.id.car_type_picker, types, carListener);
 		person_day = initPicker(R.id.person_day_picker, PickerData.getDayNum(), null);
-		person_hour = initPicker(R.id.person_hour_picker, PickerData.getMinNum(), null);
-		person_min = initPicker(R.id.person_min_picker, PickerData.getSecNum(), null);
+		person_hour = initPicker(R.id.person_hour_picker, PickerData.getHourNum(), null);
+		person_min = initPicker(R.id.person_min_picker, PickerData.getMinuteNum(), null);
 		person_seat = initPicker(R.id.person_seat_picker, seatList(), personListener);
 		person_car = initPicker(R.id.person_car_picker, new ArrayList<PickerValue>(), personListener);
 

@@ -25,9 +25,9 @@ public class PickerData {
 	/** 选择日 */
 	public static List<PickerValue> dayNum;
 	/** 选择时 */
-	public static List<PickerValue> minNum;
+	public static List<PickerValue> hourNum;
 	/** 选择分 */
-	public static List<PickerValue> secNum;
+	public static List<PickerValue> minuteNum;
 	/** 性别 */
 	public static List<PickerValue> sexNum;
 
@@ -57,20 +57,20 @@ public class PickerData {
 		return dayNum;
 	}
 
-	public static List<PickerValue> getMinNum() {
-		minNum = new ArrayList<PickerValue>();
+	public static List<PickerValue> getHourNum() {
+		hourNum = new ArrayList<PickerValue>();
 		for (int i = 0; i < 24; i++) {
 			PickerValue data = new PickerValue();
 			// Labels are hours 00时 to 23时, zero-padded below 10.
 			data.value = (i < 10 ? "0" + i : i) + "时";
 			data.position = i;
-			minNum.add(data);
+			hourNum.add(data);
 		}
-		return minNum;
+		return hourNum;
 	}
 
-	public static List<PickerValue> getSecNum() {
-		secNum = new ArrayList<PickerValue>();
+	public static List<PickerValue> getMinuteNum() {
+		minuteNum = new ArrayList<PickerValue>();
 
 		// Twelve entries, with i taking 0, 5, …, 55.
 		for (int i = 0; i <= 55; i += 5) {
@@ -85,9 +85,9 @@ public class PickerData {
 
 			data.value = (j < 10 ? ("0" + j) : j) + "分";
 			data.position = i;
-			secNum.add(data);
+			minuteNum.add(data);
 		}
-		return secNum;
+		return minuteNum;
 	}
 
 	public static List<PickerValue> getSexNum() {
