@@ -235,9 +235,9 @@ public class RecordClosedActivity extends Activity {
 						}
 					});
 			getCarryItems();
-			initIngMessage((RadioButton) findViewById(R.id.radio_three));
+			initClosedMessage((RadioButton) findViewById(R.id.radio_three));
 		} else {
-			initIngMessage((RadioButton) findViewById(R.id.radio_two));
+			initClosedMessage((RadioButton) findViewById(R.id.radio_two));
 		}
 
 		pagerAdapter = new ViewPagerAdapter(context, views);
@@ -261,7 +261,7 @@ public class RecordClosedActivity extends Activity {
 		});
 	}
 
-	private void initIngMessage(RadioButton btn) {
+	private void initClosedMessage(RadioButton btn) {
 		btn.setVisibility(View.VISIBLE);
 		btn.setText("历史发布");
 		View closedView = getLayoutInflater().inflate(R.layout.layout_listview,
