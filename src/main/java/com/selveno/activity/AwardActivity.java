@@ -101,8 +101,7 @@ public class AwardActivity extends Activity {
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 					@SuppressWarnings("unused")
 					int phone_type = phones.getInt(typeindex);
-					String phoneNumber = phones.getString(index);
-					result = phoneNumber;
+					result = phones.getString(index);
 					phones.moveToNext();
 				}
 			}

@@ -252,7 +252,6 @@ public class DriverHistoryInfo extends Activity{
 					if(response.getInt("code")==0){
 						JSONArray list = response.getJSONArray("list");
 						for(int i=0;i<list.length();i++){
-							getLayoutInflater();
 							View view = LayoutInflater.from(context).inflate(R.layout.item_history_order, null);
 							OrderVo orderVo = new OrderVo(list.getJSONObject(i));
 							view.setTag(orderVo);

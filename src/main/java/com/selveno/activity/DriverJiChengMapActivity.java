@@ -344,7 +344,6 @@ public class DriverJiChengMapActivity extends Activity implements
 						JSONArray array = response.getJSONArray("list");
 						int i = 0;
 						for (i = 0; i < array.length(); i++) {
-							getLayoutInflater();
 							View v = LayoutInflater.from(context).inflate(
 									R.layout.item_map_order, null);
 							// The tag is the index into both views and orderVo_list. These lists
@@ -809,7 +808,6 @@ public class DriverJiChengMapActivity extends Activity implements
 				// the whole route with 10 px padding.
 				LatLngBounds.Builder builder = new LatLngBounds.Builder()
 						.include(startLatLng).include(endLatLng);
-				result.getDriveQuery().getPassedByPoints();
 				List<DriveStep> list2 = result.getPaths().get(0).getSteps();
 				List<LatLng> poi_list = new ArrayList<LatLng>();
 				// The line begins at the start marker and ends at the end marker, so it joins the

@@ -182,9 +182,8 @@ public class MessageActivity extends Activity {
 								JSONArray ja = response.getJSONArray("list");
 								adapters.get(position).totalnum=response.getInt("totalnum");
 								for (int i = 0; i < ja.length(); i++) {
-									MessageVo jpmvo = new MessageVo(
-											ja.getJSONObject(i));
-									adapters.get(position).list.add(jpmvo);
+									adapters.get(position).list.add(new MessageVo(
+											ja.getJSONObject(i)));
 								}
 								adapters.get(position).notifyDataSetChanged();
 								// Pull-up stays on while rows are missing. With pagesize 10 and

@@ -117,8 +117,7 @@ public class MyRedActivity extends Activity {
 						JSONArray ja = response.getJSONArray("list");
 						adapter.totalnum=response.getInt("totalnum");
 						for (int i = 0; i < ja.length(); i++) {
-							MyRedVo jpmvo = new MyRedVo(ja.getJSONObject(i));
-							adapter.list.add(jpmvo);
+							adapter.list.add(new MyRedVo(ja.getJSONObject(i)));
 						}
 						adapter.notifyDataSetChanged();
 						// This runs after every successful load, including pull-up pages. It opens

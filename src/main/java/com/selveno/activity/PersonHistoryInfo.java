@@ -212,7 +212,6 @@ public class PersonHistoryInfo extends Activity{
 							if (response.getInt("code") == 0){
 								JSONArray array = response.getJSONArray("list");
 								for(int i = 0;i < array.length();i ++){
-									getLayoutInflater();
 									View view = LayoutInflater.from(context).inflate(R.layout.item_history_driver_order, null);
 									OrderVo vo = new OrderVo(array.getJSONObject(i));
 									view.setTag(vo);

@@ -38,7 +38,7 @@ public class PickerData {
 		for (int i = 0; i < 3; i++) {
 			PickerValue data = new PickerValue();
 			// Labels are "1" to "3", and position is the label minus one.
-			data.value = new StringBuilder(String.valueOf(i + 1)).toString();
+			data.value = String.valueOf(i + 1);
 			data.position = i;
 			userNum.add(data);
 		}

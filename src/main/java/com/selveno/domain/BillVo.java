@@ -24,9 +24,8 @@ public class BillVo {
 			// createtime is read as epoch milliseconds and formatted in the device time zone. A
 			// missing value formats epoch zero.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date da = new Date(jObject.isNull("createtime") ? 0 : jObject
-					.getLong("createtime"));
-			date = format.format(da);
+			date = format.format(new Date(jObject.isNull("createtime") ? 0 : jObject
+					.getLong("createtime")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

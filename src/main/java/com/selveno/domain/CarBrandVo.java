@@ -35,8 +35,7 @@ public class CarBrandVo {
 				JSONArray jArray = jObject.getJSONArray("childmode");
 				for (int i = 0; i < jObject.getJSONArray("childmode").length(); i++) {
 					// A child that fails to parse still gets added, carrying CarVo defaults.
-					CarVo parts = new CarVo(jArray.getJSONObject(i));
-					childs.add(parts);
+					childs.add(new CarVo(jArray.getJSONObject(i)));
 				}
 			}
 
