@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Deal board rows (item_myred without its button): post text, date and author. Nothing fills it yet,
- * so it shows no rows.
+ * Deal board rows (item_myred without its button): post text, date and author. Nothing fills it, so
+ * it shows no rows.
  */
 public class DealLAdapter extends BaseAdapter{
 	public List<ChatVo> list=new ArrayList<ChatVo>();
