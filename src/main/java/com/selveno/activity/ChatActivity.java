@@ -275,8 +275,8 @@ public class ChatActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.btn_top_right:
-			Intent intenr = new Intent(context, DealActivity.class);
-			startActivity(intenr);
+			Intent deal_intent = new Intent(context, DealActivity.class);
+			startActivity(deal_intent);
 			break;
 		// Tapping the title shows the mask on every page except page 1.
 		case R.id.title:

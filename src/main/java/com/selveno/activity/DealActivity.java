@@ -42,7 +42,7 @@ public class DealActivity extends Activity
 		{
 		case R.id.title:
 			// Tapping the title shows or hides the new-deal button.
-			selectViewTag();
+			toggleNewDealButton();
 			break;
 		case R.id.btn_top_left:
 			finish();
@@ -59,7 +59,7 @@ public class DealActivity extends Activity
 			break;
 		}
 	}
-	private void selectViewTag(){
+	private void toggleNewDealButton(){
 		if(btn_new_deal.getVisibility()==View.VISIBLE){
 			// GONE also frees the button's layout space, which INVISIBLE would keep.
 			btn_new_deal.setVisibility(View.GONE);

@@ -808,12 +808,12 @@ public class DriverJiChengMapActivity extends Activity implements
 				// the whole route with 10 px padding.
 				LatLngBounds.Builder builder = new LatLngBounds.Builder()
 						.include(startLatLng).include(endLatLng);
-				List<DriveStep> list2 = result.getPaths().get(0).getSteps();
+				List<DriveStep> steps = result.getPaths().get(0).getSteps();
 				List<LatLng> poi_list = new ArrayList<LatLng>();
 				// The line begins at the start marker and ends at the end marker, so it joins the
 				// markers to the computed steps.
 				poi_list.add(startLatLng);
-				for (DriveStep step : list2) {
+				for (DriveStep step : steps) {
 					List<LatLonPoint> latLonPoint_list = step.getPolyline();
 					for (LatLonPoint latLonPoint : latLonPoint_list) {
 						LatLng point = new LatLng(latLonPoint.getLatitude(),

@@ -84,7 +84,7 @@ public class PersonJiChengMapActivity extends Activity implements
 	private DisplayImageOptions options;
 	Button order_left_btn;
 	Button order_right_btn;
-	GrantDialog granDialog;
+	GrantDialog grantDialog;
 	RemindDialog remindDialog;
 	
 	/**
@@ -97,7 +97,7 @@ public class PersonJiChengMapActivity extends Activity implements
 		setContentView(R.layout.activity_personjichengmap);
 		context = this;
 		sp = getSharedPreferences("sundao_userinfo", Context.MODE_PRIVATE);
-		granDialog = new GrantDialog(context, "");
+		grantDialog = new GrantDialog(context, "");
 		options = ImageUtils.getOptions(R.drawable.img_default_car_head);
 		View.OnClickListener leftlistener = new View.OnClickListener() {
 			
@@ -284,8 +284,8 @@ public class PersonJiChengMapActivity extends Activity implements
 			// The contact dialog only opens once the order has loaded and its passenger-facing
 			// mobile number is non-empty.
 			if(orderVo != null && orderVo.getUmobile().length()>0){
-				granDialog.setPhone(orderVo.getUmobile());
-				granDialog.show();
+				grantDialog.setPhone(orderVo.getUmobile());
+				grantDialog.show();
 			}
 			break;
 		case R.id.btn_call_phone:

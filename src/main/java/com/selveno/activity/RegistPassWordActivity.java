@@ -344,9 +344,9 @@ public class RegistPassWordActivity extends Activity {
 			getImageFromCamera();
 			break;
 		case R.id.btn_select_photo:
-			Intent localIntent1 = new Intent("android.intent.action.PICK");
-			localIntent1.setType("image/*");
-			startActivityForResult(localIntent1, ConstantValue.SELECT_PHOTO);
+			Intent selectPhoto = new Intent("android.intent.action.PICK");
+			selectPhoto.setType("image/*");
+			startActivityForResult(selectPhoto, ConstantValue.SELECT_PHOTO);
 			break;
 		case R.id.btn_add_new_car:
 			addMyCar();

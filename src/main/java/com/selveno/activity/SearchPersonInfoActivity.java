@@ -60,7 +60,7 @@ public class SearchPersonInfoActivity extends Activity {
 	RemindDialog remindDialog;
 
 	String output = "", phone = "";
-	int car_num = 0;
+	int seat_num = 0;
 	float car_output = 0, kilometer = 0;
 	private List<CarVo> fitCarVos = new ArrayList<CarVo>();
 	private float maxOutput = 0;
@@ -136,10 +136,10 @@ public class SearchPersonInfoActivity extends Activity {
 								+ (data.isNull("seatnum") ? "" : data.getString("seatnum")) + "</font>人"));
 
 						phone = data.isNull("umobile") ? "" : data.getString("umobile");
-						// kilometer and car_num must be set before initcar, because its callback
+						// kilometer and seat_num must be set before initcar, because its callback
 						// calls countRala, which reads both.
 						kilometer = (float)(data.isNull("kilometer") ? 0 : data.getDouble("kilometer"));
-						car_num = data.isNull("seatnum") ? 0 : data.getInt("seatnum");
+						seat_num = data.isNull("seatnum") ? 0 : data.getInt("seatnum");
 						initcar();
 						output = data.getString("output");
 						((TextView) findViewById(R.id.txt_output)).setText(output.replaceAll("1.0", "经济").replaceAll("1.5", "舒适").replaceAll("2.0", "商务").replaceAll("2.5", "豪华").replaceAll(",", "、"));
@@ -443,12 +443,12 @@ public class SearchPersonInfoActivity extends Activity {
 	}
 
 	/**
-	 * Shows distance and expected income from car_output, car_num and kilometer; before a car is
+	 * Shows distance and expected income from car_output, seat_num and kilometer; before a car is
 	 * chosen car_output is still 0.
 	 */
 	public void countRala(){
 		txt_cost.setText(Html.fromHtml("共<font color='#ff9a3f'>"
 				+ kilometer + "</font>公里，预计收入<font color='#ff9a3f'>"
-				+ OrderVo.countRala(car_output, car_num, kilometer) + "</font>里程"));
+				+ OrderVo.countRala(car_output, seat_num, kilometer) + "</font>里程"));
 	}
 }
