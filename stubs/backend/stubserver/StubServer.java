@@ -58,10 +58,10 @@ public class StubServer implements HttpHandler {
 		for (String line : Files.readAllLines(Paths.get("stubs/backend/cars.tsv"), StandardCharsets.UTF_8)) {
 			String[] f = line.split("\t");
 			if (f[0].equals("updatetime")) upd = f[1];
-			else if (f[0].equals("B")) brands.add(m("id", Integer.valueOf(f[1]), "name", f[2], "carlog", f[3], "indexletter", f[4], "childmode", new ArrayList<Object>()));
+			else if (f[0].equals("B")) brands.add(map("id", Integer.valueOf(f[1]), "name", f[2], "carlog", f[3], "indexletter", f[4], "childmode", new ArrayList<Object>()));
 			else if (f[0].equals("M")) {
 				Map<String, Object> b = brands.get(brands.size() - 1);
-				list(b, "childmode").add(m("id", Integer.valueOf(f[1]), "brandid", b.get("id"), "series", f[2], "name", f[3], "output", Double.valueOf(f[4]), "price", Double.valueOf(f[5])));
+				list(b, "childmode").add(map("id", Integer.valueOf(f[1]), "brandid", b.get("id"), "series", f[2], "name", f[3], "output", Double.valueOf(f[4]), "price", Double.valueOf(f[5])));
 			}
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -103,9 +103,9 @@ public class StubServer implements HttpHandler {
 		if (u == null) return;
 		boolean was = isDriver(u);
 		for (Map<String, Object> c : cars.values())
-			if (n(c, "userid") == userid) c.put("status", 2);
+			if (num(c, "userid") == userid) c.put("status", 2);
 		if (!was && isDriver(u)) credit(u, 100, "完善车辆信息");
-		if (!t(u, "cardno").isEmpty() && !(Boolean) u.get("verified")) {
+		if (!text(u, "cardno").isEmpty() && !(Boolean) u.get("verified")) {
 			u.put("verified", true);
 			credit(u, 70, "身份认证");
 		}
@@ -114,7 +114,7 @@ public class StubServer implements HttpHandler {
 	/** Stands in for the administrator's ruling on a no-show (order in 8..11): status 12 DRIVER_FAULT or 13 PASSENGER_FAULT. */
 	public synchronized void judge(int orderid, int status) {
 		Map<String, Object> o = orders.get(orderid);
-		if (o == null || n(o, "status") < 8 || n(o, "status") > 11 || (status != 12 && status != 13)) throw new IllegalStateException("not allowed");
+		if (o == null || num(o, "status") < 8 || num(o, "status") > 11 || (status != 12 && status != 13)) throw new IllegalStateException("not allowed");
 		move(o, status, 0);
 	}
 
@@ -179,22 +179,22 @@ public class StubServer implements HttpHandler {
 	}
 
 	Map<String, Object> api(String name, Map<String, String> q, byte[] file) {
-		Map<String, Object> u = users.get(i(q, q.containsKey("sid") ? "sid" : "userid", -1)), mm = msgs.get(i(q, "messageid", -1)),
-				o = orders.get(i(q, "orderid", -1));
-		if (NEED_USER.contains(name) && u == null) return m("code", 2, "message", "未登录或登录已失效");
-		int uid = u == null ? -1 : n(u, "id");
+		Map<String, Object> u = users.get(intParam(q, q.containsKey("sid") ? "sid" : "userid", -1)), mm = msgs.get(intParam(q, "messageid", -1)),
+				o = orders.get(intParam(q, "orderid", -1));
+		if (NEED_USER.contains(name) && u == null) return map("code", 2, "message", "未登录或登录已失效");
+		int uid = u == null ? -1 : num(u, "id");
 		long now = System.currentTimeMillis();
-		String ph = s(q, "phone").replace(" ", "");
+		String ph = param(q, "phone").replace(" ", "");
 		switch (name) {
 		case "version":
-			Map<String, Object> v = m();
+			Map<String, Object> v = map();
 			for (String k : new String[] { "androidlimitversion", "androidversion", "androidurl", "description", "updatetime" })
 				v.put(k, settings.getProperty(k));
 			return ok("data", v);
 		case "query_car":
 			return ok("list", brands);
 		case "getvcode": {
-			int type = i(q, "type", 0);
+			int type = intParam(q, "type", 0);
 			if (!ph.matches("\\d{11}")) return err("手机号格式不正确");
 			if (type == 0 && byPhone(ph) != null) return err("该手机号已注册");
 			if (type == 1 && byPhone(ph) == null) return err("该手机号未注册");
@@ -205,114 +205,114 @@ public class StubServer implements HttpHandler {
 			return ok();
 		}
 		case "testvcode": {
-			String e = vcode(ph, s(q, "vcode"), 0);
+			String e = vcode(ph, param(q, "vcode"), 0);
 			if (e != null) return err(e);
 			vcodes.get(ph)[3] = true;
 			return ok();
 		}
 		case "regist": {
-			ph = s(q, "umobile").replace(" ", "");
-			String pw = s(q, "password");
-			boolean full = !s(q, "surname").isEmpty();
+			ph = param(q, "umobile").replace(" ", "");
+			String pw = param(q, "password");
+			boolean full = !param(q, "surname").isEmpty();
 			u = byPhone(ph);
 			if (pw.length() < 6 || pw.length() > 20) return err("密码长度应为6-20位");
-			if (u != null && !(full && t(u, "surname").isEmpty() && pw.equals(u.get("password")))) return err("该手机号已注册");
+			if (u != null && !(full && text(u, "surname").isEmpty() && pw.equals(u.get("password")))) return err("该手机号已注册");
 			if (u == null) {
 				Object[] vc = vcodes.get(ph);
 				if (vc == null || !(Boolean) vc[3]) return err("请先验证手机号");
 				vcodes.remove(ph);
-				u = m("id", users.size() + 1, "umobile", ph, "password", pw, "token", "", "surname", "", "name", "", "sex", "", "headurl", "", "cardno", "",
+				u = map("id", users.size() + 1, "umobile", ph, "password", pw, "token", "", "surname", "", "name", "", "sex", "", "headurl", "", "cardno", "",
 						"refmobile", "", "driverdate", "", "cardimg", "", "verified", false, "shareddraft", 0, "systemgift", 3, "overdraft", 0,
 						"carrytimes", 0, "ridetimes", 0, "returntimes", 0, "judgenum", 0, "startnum", 0, "signday", "");
-				users.put(n(u, "id"), u);
+				users.put(num(u, "id"), u);
 				pay(u, 100, "新用户赠送");
 				credit(u, 30, "手机验证");
-				tell(n(u, "id"), 1, "欢迎注册，已获赠100里程");
+				tell(num(u, "id"), 1, "欢迎注册，已获赠100里程");
 			}
 			if (full) {
 				for (String k : new String[] { "surname", "name", "sex", "cardno", "refmobile" })
-					u.put(k, s(q, k));
-				u.put("headurl", s(q, "imgurl"));
-				if (on("autoverify")) verifyCars(n(u, "id"));
+					u.put(k, param(q, k));
+				u.put("headurl", param(q, "imgurl"));
+				if (on("autoverify")) verifyCars(num(u, "id"));
 			}
-			return ok("data", m("usernum", String.valueOf(100000 + n(u, "id")), "userid", u.get("id")));
+			return ok("data", map("usernum", String.valueOf(100000 + num(u, "id")), "userid", u.get("id")));
 		}
 		case "login":
 			u = byPhone(ph);
-			if (u == null || !u.get("password").equals(s(q, "password"))) return m("code", 1, "message", "手机号或密码错误");
+			if (u == null || !u.get("password").equals(param(q, "password"))) return map("code", 1, "message", "手机号或密码错误");
 			u.put("token", UUID.randomUUID().toString());
-			return ok("data", m("id", u.get("id"), "judgenum", u.get("judgenum"), "startnum", u.get("startnum"), "isuser", !t(u, "surname").isEmpty(),
+			return ok("data", map("id", u.get("id"), "judgenum", u.get("judgenum"), "startnum", u.get("startnum"), "isuser", !text(u, "surname").isEmpty(),
 					"isdriver", isDriver(u), "name", u.get("name"), "surname", u.get("surname"), "headurl", u.get("headurl"), "starlevel", star(u),
 					"sex", u.get("sex"), "token", u.get("token"), "carrytimes", u.get("carrytimes"), "ridetimes", u.get("ridetimes"),
 					"returntimes", u.get("returntimes")));
 		case "forgetpassword": {
-			String e = vcode(ph, s(q, "vcode"), 1);
+			String e = vcode(ph, param(q, "vcode"), 1);
 			if (e != null) return err(e);
 			e = newPassword(q);
 			if (e != null) return err(e);
 			vcodes.remove(ph);
-			byPhone(ph).put("password", s(q, "newpassword"));
+			byPhone(ph).put("password", param(q, "newpassword"));
 			return ok();
 		}
 		case "modifypassword": {
 			u = byPhone(ph);
-			if (u == null) return m("code", 2, "message", "未登录或登录已失效");
-			if (!u.get("password").equals(s(q, "oldpassword"))) return err("原密码错误");
+			if (u == null) return map("code", 2, "message", "未登录或登录已失效");
+			if (!u.get("password").equals(param(q, "oldpassword"))) return err("原密码错误");
 			String e = newPassword(q);
 			if (e != null) return err(e);
-			u.put("password", s(q, "newpassword"));
+			u.put("password", param(q, "newpassword"));
 			u.put("token", "");
 			return ok();
 		}
 		case "report":
 		case "feedback":
-			if (s(q, "content").trim().isEmpty() || s(q, "content").length() > 200) return err("请输入1-200字的内容");
-			if (name.equals("report") && users.get(i(q, "complainedid", -1)) == null) return err("被投诉的用户不存在");
-			reports.add(m("kind", name, "userid", uid, "complainedid", i(q, "complainedid", -1), "content", s(q, "content"), "createtime", now));
+			if (param(q, "content").trim().isEmpty() || param(q, "content").length() > 200) return err("请输入1-200字的内容");
+			if (name.equals("report") && users.get(intParam(q, "complainedid", -1)) == null) return err("被投诉的用户不存在");
+			reports.add(map("kind", name, "userid", uid, "complainedid", intParam(q, "complainedid", -1), "content", param(q, "content"), "createtime", now));
 			return ok();
 		case "getnewslist":
-			return page(select(news, x -> n(x, "userid") == uid && n(x, "type") == i(q, "type", 0)), q, "totalnum");
+			return page(select(news, x -> num(x, "userid") == uid && num(x, "type") == intParam(q, "type", 0)), q, "totalnum");
 		case "chatlist":
-			return page(select(chats, x -> n(x, "type") == i(q, "type", 0)), q, "totalnum");
+			return page(select(chats, x -> num(x, "type") == intParam(q, "type", 0)), q, "totalnum");
 		case "sendchat": {
-			int type = i(q, "type", 0);
-			if (s(q, "content").trim().isEmpty()) return err("内容不能为空");
+			int type = intParam(q, "type", 0);
+			if (param(q, "content").trim().isEmpty()) return err("内容不能为空");
 			if (type == 0 && !isDriver(u)) return err("您尚未认证司机，请尽快认证");
-			chats.add(m("id", chats.size() + 1, "type", type, "userid", uid, "name", nick(u), "umobile", u.get("umobile"), "imgurl", u.get("headurl"), "content",
-					s(q, "content"), "replyname", s(q, "replyname"), "replycontent", s(q, "replycontent"), "createtime", now));
+			chats.add(map("id", chats.size() + 1, "type", type, "userid", uid, "name", nick(u), "umobile", u.get("umobile"), "imgurl", u.get("headurl"), "content",
+					param(q, "content"), "replyname", param(q, "replyname"), "replycontent", param(q, "replycontent"), "createtime", now));
 			return ok();
 		}
 		case "getaccount":
-			return ok("data", m("shareddraft", u.get("shareddraft"), "systemgift", u.get("systemgift"), "overdraft", u.get("overdraft")));
+			return ok("data", map("shareddraft", u.get("shareddraft"), "systemgift", u.get("systemgift"), "overdraft", u.get("overdraft")));
 		case "sendgift": {
 			Map<String, Object> to = byPhone(ph);
-			int cost = i(q, "cost", 0);
+			int cost = intParam(q, "cost", 0);
 			if (to == null) return err("该手机号未注册");
 			if (to == u) return err("不能给自己发红包");
-			if (i(q, "type", 0) == 1) {
-				if (n(u, "systemgift") <= 0) return err("系统红包已用完");
-				u.put("systemgift", n(u, "systemgift") - 1);
+			if (intParam(q, "type", 0) == 1) {
+				if (num(u, "systemgift") <= 0) return err("系统红包已用完");
+				u.put("systemgift", num(u, "systemgift") - 1);
 				cost = 30;
 			} else {
 				if (cost < 1) return err("最低1里程");
-				if (cost > n(u, "shareddraft")) return err("可用里程不足");
+				if (cost > num(u, "shareddraft")) return err("可用里程不足");
 				pay(u, -cost, "发红包给" + to.get("umobile"));
 			}
-			gift(n(to, "id"), nick(u), cost);
-			return ok("data", m("money", String.valueOf(cost)));
+			gift(num(to, "id"), nick(u), cost);
+			return ok("data", map("money", String.valueOf(cost)));
 		}
 		case "payrecord":
-			return page(select(bills, x -> n(x, "userid") == uid), q, "totalnum");
+			return page(select(bills, x -> num(x, "userid") == uid), q, "totalnum");
 		case "querycredit":
-			return page(select(credits, x -> n(x, "userid") == uid), q, "totalnum");
+			return page(select(credits, x -> num(x, "userid") == uid), q, "totalnum");
 		case "querygift":
-			return page(select(gifts, x -> n(x, "userid") == uid), q, "totalnum");
+			return page(select(gifts, x -> num(x, "userid") == uid), q, "totalnum");
 		case "opengift":
 			for (Map<String, Object> g : gifts)
-				if (n(g, "id") == i(q, "gid", -1) && n(g, "userid") == uid) {
-					if (n(g, "status") != 0) return err("红包已领取");
+				if (num(g, "id") == intParam(q, "gid", -1) && num(g, "userid") == uid) {
+					if (num(g, "status") != 0) return err("红包已领取");
 					g.put("status", 1);
-					pay(u, n(g, "cost"), "领取" + g.get("fromname") + "的红包");
+					pay(u, num(g, "cost"), "领取" + g.get("fromname") + "的红包");
 					return ok();
 				}
 			return err("红包不存在");
@@ -321,44 +321,44 @@ public class StubServer implements HttpHandler {
 			u.put("signday", fmt(now, "yyyy-MM-dd"));
 			int cost = 1 + rnd.nextInt(10);
 			gift(uid, "系统", cost);
-			return ok("data", m("cost", cost));
+			return ok("data", map("cost", cost));
 		}
 		case "release_car":
 		case "release_person": {
-			int seats = i(q, "seatnum", 0), type = name.equals("release_car") ? 1 : 0;
-			Map<String, Object> car = cars.get(i(q, "carid", -1));
+			int seats = intParam(q, "seatnum", 0), type = name.equals("release_car") ? 1 : 0;
+			Map<String, Object> car = cars.get(intParam(q, "carid", -1));
 			String out = "";
-			if (type == 1 && (car == null || n(car, "userid") != uid || n(car, "status") != 2)) return err("请选择已认证的车辆");
-			if (s(q, "startaddr").isEmpty() || s(q, "endaddr").isEmpty()) return err("请选择起点和终点");
-			if (s(q, "startdate").isEmpty()) return err("请选择出发时间");
+			if (type == 1 && (car == null || num(car, "userid") != uid || num(car, "status") != 2)) return err("请选择已认证的车辆");
+			if (param(q, "startaddr").isEmpty() || param(q, "endaddr").isEmpty()) return err("请选择起点和终点");
+			if (param(q, "startdate").isEmpty()) return err("请选择出发时间");
 			if (seats < 1 || seats > 3) return err("座位数应为1-3");
-			if (type == 0 && s(q, "output").trim().isEmpty()) return err("请选择车型");
-			if (type == 1) out = t(car, "output");
-			else for (String x : s(q, "output").split(","))
+			if (type == 0 && param(q, "output").trim().isEmpty()) return err("请选择车型");
+			if (type == 1) out = text(car, "output");
+			else for (String x : param(q, "output").split(","))
 				out += (out.isEmpty() ? "" : ",") + Float.parseFloat(x.trim());
-			mm = m("id", msgs.size() + 1, "type", type, "userid", uid, "carid", type == 1 ? car.get("id") : -1, "areaid", s(q, "areaid"), "startdate",
-					Long.parseLong(s(q, "startdate")), "totalseats", seats, "free", seats, "output", out, "ralacost", i(q, "ralacost", 0), "status", 0);
+			mm = map("id", msgs.size() + 1, "type", type, "userid", uid, "carid", type == 1 ? car.get("id") : -1, "areaid", param(q, "areaid"), "startdate",
+					Long.parseLong(param(q, "startdate")), "totalseats", seats, "free", seats, "output", out, "ralacost", intParam(q, "ralacost", 0), "status", 0);
 			for (String k : new String[] { "startaddr", "endaddr" })
-				mm.put(k, s(q, k));
+				mm.put(k, param(q, k));
 			for (String k : new String[] { "startlatitude", "startlongitude", "endlatitude", "endlongitude", "kilometer", "money" })
-				mm.put(k, s(q, k).isEmpty() ? 0.0 : Double.parseDouble(s(q, k)));
-			msgs.put(n(mm, "id"), mm);
-			return ok("data", m("id", mm.get("id")));
+				mm.put(k, param(q, k).isEmpty() ? 0.0 : Double.parseDouble(param(q, k)));
+			msgs.put(num(mm, "id"), mm);
+			return ok("data", map("id", mm.get("id")));
 		}
 		case "carlist":
 		case "personlist": {
 			int type = name.equals("carlist") ? 1 : 0;
 			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> x : select(new ArrayList<>(msgs.values()), x -> n(x, "type") == type && n(x, "status") == 0 && n(x, "free") > 0
-					&& (s(q, "areaid").isEmpty() || s(q, "areaid").equals(x.get("areaid")))))
+			for (Map<String, Object> x : select(new ArrayList<>(msgs.values()), x -> num(x, "type") == type && num(x, "status") == 0 && num(x, "free") > 0
+					&& (param(q, "areaid").isEmpty() || param(q, "areaid").equals(x.get("areaid")))))
 				l.add(msgJson(x));
 			return page(l, q, "totalnum");
 		}
 		case "news_history": {
 			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> x : select(new ArrayList<>(msgs.values()), x -> n(x, "userid") == uid && n(x, "status") == (i(q, "stat", 0) == 0 ? 0 : 1))) {
+			for (Map<String, Object> x : select(new ArrayList<>(msgs.values()), x -> num(x, "userid") == uid && num(x, "status") == (intParam(q, "stat", 0) == 0 ? 0 : 1))) {
 				Map<String, Object> r = msgJson(x);
-				String[] outs = t(x, "output").split(",");
+				String[] outs = text(x, "output").split(",");
 				r.put("output", Double.valueOf(outs[outs.length - 1]));
 				l.add(r);
 			}
@@ -366,37 +366,37 @@ public class StubServer implements HttpHandler {
 		}
 		case "searchcarinfo":
 		case "searchpersoninfo":
-			mm = msgs.get(i(q, "id", -1));
-			if (mm == null || n(mm, "type") != (name.equals("searchcarinfo") ? 1 : 0)) return err("消息不存在");
+			mm = msgs.get(intParam(q, "id", -1));
+			if (mm == null || num(mm, "type") != (name.equals("searchcarinfo") ? 1 : 0)) return err("消息不存在");
 			return ok("data", msgJson(mm));
 		case "modify_news_status":
-			if (mm == null || n(mm, "userid") != uid) return err("消息不存在");
-			if (n(mm, "status") != 0) return err("该消息已结束发布");
+			if (mm == null || num(mm, "userid") != uid) return err("消息不存在");
+			if (num(mm, "status") != 0) return err("该消息已结束发布");
 			mm.put("status", 1);
 			return ok();
 		case "passengerorder": {
-			int seats = i(q, "seatnum", 0);
-			if (mm == null || n(mm, "type") != 1) return err("行程不存在");
-			if (n(mm, "status") != 0) return err("该行程已结束发布");
-			if (n(mm, "userid") == uid) return err("不能抢自己发布的行程");
-			if (seats < 1 || seats > n(mm, "free")) return err("剩余座位不足");
-			return order(mm, n(mm, "userid"), u, cars.get(n(mm, "carid")), seats, t(mm, "output"));
+			int seats = intParam(q, "seatnum", 0);
+			if (mm == null || num(mm, "type") != 1) return err("行程不存在");
+			if (num(mm, "status") != 0) return err("该行程已结束发布");
+			if (num(mm, "userid") == uid) return err("不能抢自己发布的行程");
+			if (seats < 1 || seats > num(mm, "free")) return err("剩余座位不足");
+			return order(mm, num(mm, "userid"), u, cars.get(num(mm, "carid")), seats, text(mm, "output"));
 		}
 		case "driverorder": {
-			Map<String, Object> car = cars.get(i(q, "carid", -1));
-			if (mm == null || n(mm, "type") != 0) return err("需求不存在");
-			if (n(mm, "status") != 0) return err("该需求已结束发布");
-			if (n(mm, "free") <= 0) return err("该需求已被接单");
-			if (n(mm, "userid") == uid) return err("不能接自己发布的需求");
-			if (car == null || n(car, "userid") != uid || n(car, "status") != 2) return err("请选择已认证的车辆");
-			if (!Arrays.asList(t(mm, "output").split(",")).contains(t(car, "output"))) return err("车型不符合乘客要求");
-			return order(mm, uid, users.get(n(mm, "userid")), car, n(mm, "free"), t(car, "output"));
+			Map<String, Object> car = cars.get(intParam(q, "carid", -1));
+			if (mm == null || num(mm, "type") != 0) return err("需求不存在");
+			if (num(mm, "status") != 0) return err("该需求已结束发布");
+			if (num(mm, "free") <= 0) return err("该需求已被接单");
+			if (num(mm, "userid") == uid) return err("不能接自己发布的需求");
+			if (car == null || num(car, "userid") != uid || num(car, "status") != 2) return err("请选择已认证的车辆");
+			if (!Arrays.asList(text(mm, "output").split(",")).contains(text(car, "output"))) return err("车型不符合乘客要求");
+			return order(mm, uid, users.get(num(mm, "userid")), car, num(mm, "free"), text(car, "output"));
 		}
 		case "news_orders": {
 			List<Map<String, Object>> l = new ArrayList<>();
-			boolean driver = i(q, "isdriver", 0) == 1;
-			for (Map<String, Object> x : select(new ArrayList<>(orders.values()), x -> n(x, "messageid") == i(q, "messageid", -1)
-					&& n(x, driver ? "driverid" : "passengerid") == uid))
+			boolean driver = intParam(q, "isdriver", 0) == 1;
+			for (Map<String, Object> x : select(new ArrayList<>(orders.values()), x -> num(x, "messageid") == intParam(q, "messageid", -1)
+					&& num(x, driver ? "driverid" : "passengerid") == uid))
 				l.add(orderJson(x, driver));
 			return ok("list", l);
 		}
@@ -404,38 +404,38 @@ public class StubServer implements HttpHandler {
 		case "carryrecord": {
 			List<Map<String, Object>> l = new ArrayList<>();
 			boolean driver = name.equals("carryrecord");
-			for (Map<String, Object> x : select(new ArrayList<>(orders.values()), x -> n(x, driver ? "driverid" : "passengerid") == uid
-					&& closed(n(x, "status")) == (i(q, "type", 1) == 0)))
+			for (Map<String, Object> x : select(new ArrayList<>(orders.values()), x -> num(x, driver ? "driverid" : "passengerid") == uid
+					&& closed(num(x, "status")) == (intParam(q, "type", 1) == 0)))
 				l.add(orderJson(x, driver));
 			return page(l, q, "totalcount");
 		}
 		case "car_orderinfo":
 		case "person_orderinfo": {
 			boolean driver = name.equals("person_orderinfo");
-			if (o == null || n(o, driver ? "driverid" : "passengerid") != uid) return err("订单不存在");
+			if (o == null || num(o, driver ? "driverid" : "passengerid") != uid) return err("订单不存在");
 			return ok("data", orderJson(o, driver));
 		}
 		case "pollingorderstatus":
 			if (o == null) return err("订单不存在");
-			return ok("data", m("status", o.get("status"), "updateuserid", o.get("updateuserid")));
+			return ok("data", map("status", o.get("status"), "updateuserid", o.get("updateuserid")));
 		case "modify_orderstatus":
 		case "miss": {
-			if (o == null || (n(o, "driverid") != uid && n(o, "passengerid") != uid)) return err("订单不存在");
+			if (o == null || (num(o, "driverid") != uid && num(o, "passengerid") != uid)) return err("订单不存在");
 			boolean miss = name.equals("miss");
-			int role = n(o, "driverid") == uid ? 1 : 0, from = n(o, "status"), to = i(q, "status", -1);
+			int role = num(o, "driverid") == uid ? 1 : 0, from = num(o, "status"), to = intParam(q, "status", -1);
 			for (int[] mv : miss ? MISS : MOVES)
 				if (mv[0] == from && mv[2] == role && (miss || mv[1] == to)) {
-					if (miss) reports.add(m("kind", name, "userid", uid, "orderid", o.get("id"), "content", s(q, "content"), "imgurl",
-							s(q, "imgurl"), "createtime", now));
+					if (miss) reports.add(map("kind", name, "userid", uid, "orderid", o.get("id"), "content", param(q, "content"), "imgurl",
+							param(q, "imgurl"), "createtime", now));
 					move(o, mv[1], uid);
-					return ok("data", m("status", mv[1]));
+					return ok("data", map("status", mv[1]));
 				}
 			return err("订单当前状态（" + LABEL[from] + "）不允许此操作");
 		}
 		case "query_carinfo": {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> c : cars.values())
-				if (n(c, "userid") == uid) {
+				if (num(c, "userid") == uid) {
 					Map<String, Object> r = new LinkedHashMap<>(c);
 					r.put("carimgs", logo(c));
 					r.put("faildesc", "");
@@ -446,21 +446,21 @@ public class StubServer implements HttpHandler {
 		case "add_carinfo": {
 			int mine = 0;
 			for (Map<String, Object> c : cars.values()) {
-				if (n(c, "userid") == uid) mine++;
-				if (c.get("carnum").equals(s(q, "carnum"))) return err("该车牌号已添加");
+				if (num(c, "userid") == uid) mine++;
+				if (c.get("carnum").equals(param(q, "carnum"))) return err("该车牌号已添加");
 			}
 			if (mine >= 3) return err("最多添加3辆车");
-			if (s(q, "carnum").isEmpty() || s(q, "enginecode").isEmpty() || s(q, "output").isEmpty()) return err("请完善车辆信息");
-			cars.put(++seq, m("id", seq, "userid", uid, "carnum", s(q, "carnum"), "enginecode", s(q, "enginecode"), "carlog", s(q, "carlog"), "output",
-					String.valueOf(Float.parseFloat(s(q, "output"))), "brandid", i(q, "brandid", -1), "seriesid", i(q, "seriesid", -1), "status", 1));
+			if (param(q, "carnum").isEmpty() || param(q, "enginecode").isEmpty() || param(q, "output").isEmpty()) return err("请完善车辆信息");
+			cars.put(++seq, map("id", seq, "userid", uid, "carnum", param(q, "carnum"), "enginecode", param(q, "enginecode"), "carlog", param(q, "carlog"), "output",
+					String.valueOf(Float.parseFloat(param(q, "output"))), "brandid", intParam(q, "brandid", -1), "seriesid", intParam(q, "seriesid", -1), "status", 1));
 			if (on("autoverify")) verifyCars(uid);
 			return ok();
 		}
 		case "delete_car": {
-			Map<String, Object> c = cars.get(i(q, "carid", -1));
-			if (q.containsKey("userid") && u == null) return m("code", 2, "message", "未登录或登录已失效");
-			if (c == null || (u != null && n(c, "userid") != uid)) return err("车辆不存在");
-			cars.remove(n(c, "id"));
+			Map<String, Object> c = cars.get(intParam(q, "carid", -1));
+			if (q.containsKey("userid") && u == null) return map("code", 2, "message", "未登录或登录已失效");
+			if (c == null || (u != null && num(c, "userid") != uid)) return err("车辆不存在");
+			cars.remove(num(c, "id"));
 			return ok();
 		}
 		case "uploadimg":
@@ -469,9 +469,9 @@ public class StubServer implements HttpHandler {
 			files.put(url, file);
 			return ok("url", url);
 		case "modify_drivecard":
-			date(s(q, "driverdate"));
-			u.put("driverdate", s(q, "driverdate"));
-			u.put("cardimg", s(q, "cardimg"));
+			date(param(q, "driverdate"));
+			u.put("driverdate", param(q, "driverdate"));
+			u.put("cardimg", param(q, "cardimg"));
 			return ok();
 		default:
 			return null;
@@ -479,45 +479,45 @@ public class StubServer implements HttpHandler {
 	}
 
 	Map<String, Object> order(Map<String, Object> mm, int d, Map<String, Object> p, Map<String, Object> car, int seats, String output) {
-		int cost = rala(Float.parseFloat(output), seats, (float) (double) (Double) mm.get("kilometer")), pid = n(p, "id");
-		if (n(p, "shareddraft") < cost) return err((n(mm, "type") == 1 ? "里程不足，需要" : "乘客里程不足，需要") + cost + "里程");
+		int cost = rala(Float.parseFloat(output), seats, (float) (double) (Double) mm.get("kilometer")), pid = num(p, "id");
+		if (num(p, "shareddraft") < cost) return err((num(mm, "type") == 1 ? "里程不足，需要" : "乘客里程不足，需要") + cost + "里程");
 		for (Map<String, Object> x : orders.values())
-			if (n(x, "messageid") == n(mm, "id") && n(x, "passengerid") == pid && !closed(n(x, "status"))) return err("您已有此行程的订单");
+			if (num(x, "messageid") == num(mm, "id") && num(x, "passengerid") == pid && !closed(num(x, "status"))) return err("您已有此行程的订单");
 		int id = orders.size() + 1;
-		orders.put(id, m("id", id, "messageid", mm.get("id"), "driverid", d, "passengerid", pid, "carid", car == null ? -1 : car.get("id"),
-				"seatnum", seats, "output", output, "ralacost", cost, "status", 0, "updateuserid", n(mm, "type") == 1 ? pid : d));
-		mm.put("free", n(mm, "free") - seats);
+		orders.put(id, map("id", id, "messageid", mm.get("id"), "driverid", d, "passengerid", pid, "carid", car == null ? -1 : car.get("id"),
+				"seatnum", seats, "output", output, "ralacost", cost, "status", 0, "updateuserid", num(mm, "type") == 1 ? pid : d));
+		mm.put("free", num(mm, "free") - seats);
 		pay(p, -cost, "搭车支付");
-		tell(n(mm, "userid"), 0, (n(mm, "type") == 1 ? "有乘客抢了您的行程：" : "有车主接了您的需求：") + mm.get("startaddr") + "→" + mm.get("endaddr"));
-		return ok("data", m("orderid", id));
+		tell(num(mm, "userid"), 0, (num(mm, "type") == 1 ? "有乘客抢了您的行程：" : "有车主接了您的需求：") + mm.get("startaddr") + "→" + mm.get("endaddr"));
+		return ok("data", map("orderid", id));
 	}
 
 	void move(Map<String, Object> o, int to, int by) {
-		Map<String, Object> d = users.get(n(o, "driverid")), p = users.get(n(o, "passengerid")), mm = msgs.get(n(o, "messageid"));
+		Map<String, Object> d = users.get(num(o, "driverid")), p = users.get(num(o, "passengerid")), mm = msgs.get(num(o, "messageid"));
 		o.put("status", to);
 		o.put("updateuserid", by);
-		if (to >= 4 && to <= 7 || to == 12 || to == 13) pay(p, n(o, "ralacost"), "订单退还支付");
-		if (to >= 4 && to <= 7) mm.put("free", n(mm, "free") + n(o, "seatnum"));
+		if (to >= 4 && to <= 7 || to == 12 || to == 13) pay(p, num(o, "ralacost"), "订单退还支付");
+		if (to >= 4 && to <= 7) mm.put("free", num(mm, "free") + num(o, "seatnum"));
 		if (to == 6 || to == 12) transfer(d, p, to == 6 ? 10 : 20, to == 6 ? "取消订单赔付" : "爽约赔付");
 		if (to == 7 || to == 13) transfer(p, d, to == 7 ? 10 : 20, to == 7 ? "取消订单赔付" : "爽约赔付");
 		if (to == 12 || to == 13) {
 			Map<String, Object> x = to == 12 ? d : p;
 			credit(x, -10, "爽约");
-			x.put("returntimes", n(x, "returntimes") + 1);
+			x.put("returntimes", num(x, "returntimes") + 1);
 		}
 		if (to == 14) {
-			pay(d, n(o, "ralacost"), "行程收入");
-			d.put("carrytimes", n(d, "carrytimes") + 1);
-			p.put("ridetimes", n(p, "ridetimes") + 1);
+			pay(d, num(o, "ralacost"), "行程收入");
+			d.put("carrytimes", num(d, "carrytimes") + 1);
+			p.put("ridetimes", num(p, "ridetimes") + 1);
 		}
 		for (Map<String, Object> x : Arrays.asList(d, p))
-			if (n(x, "id") != by) tell(n(x, "id"), 0, "订单" + o.get("id") + "（" + mm.get("startaddr") + "→" + mm.get("endaddr") + "）：" + LABEL[to]);
+			if (num(x, "id") != by) tell(num(x, "id"), 0, "订单" + o.get("id") + "（" + mm.get("startaddr") + "→" + mm.get("endaddr") + "）：" + LABEL[to]);
 	}
 
 	Map<String, Object> msgJson(Map<String, Object> mm) {
-		Map<String, Object> r = new LinkedHashMap<>(mm), car = cars.get(n(mm, "carid"));
-		r.putAll(who(users.get(n(mm, "userid"))));
-		r.put("seatnum", n(mm, "type") == 1 ? mm.get("free") : mm.get("totalseats"));
+		Map<String, Object> r = new LinkedHashMap<>(mm), car = cars.get(num(mm, "carid"));
+		r.putAll(who(users.get(num(mm, "userid"))));
+		r.put("seatnum", num(mm, "type") == 1 ? mm.get("free") : mm.get("totalseats"));
 		if (car != null) {
 			r.put("carlogo", logo(car));
 			r.put("carnum", car.get("carnum"));
@@ -526,32 +526,32 @@ public class StubServer implements HttpHandler {
 	}
 
 	Map<String, Object> orderJson(Map<String, Object> o, boolean driverView) {
-		Map<String, Object> r = msgJson(msgs.get(n(o, "messageid"))), car = cars.get(n(o, "carid"));
-		r.putAll(who(users.get(n(o, driverView ? "passengerid" : "driverid"))));
+		Map<String, Object> r = msgJson(msgs.get(num(o, "messageid"))), car = cars.get(num(o, "carid"));
+		r.putAll(who(users.get(num(o, driverView ? "passengerid" : "driverid"))));
 		r.putAll(o);
 		r.put("carlogo", car == null ? "" : logo(car));
 		r.put("carplate", car == null ? "" : car.get("carnum"));
-		r.put("cancelable", n(o, "status") == 0);
+		r.put("cancelable", num(o, "status") == 0);
 		return r;
 	}
 
 	Map<String, Object> who(Map<String, Object> u) {
-		int age = t(u, "driverdate").isEmpty() ? 0 : Period.between(date(t(u, "driverdate")), LocalDate.now()).getYears();
-		return m("umobile", u.get("umobile"), "drivername", t(u, "surname") + t(u, "name"), "imgurl", u.get("headurl"), "starlevel", star(u), "startnum",
+		int age = text(u, "driverdate").isEmpty() ? 0 : Period.between(date(text(u, "driverdate")), LocalDate.now()).getYears();
+		return map("umobile", u.get("umobile"), "drivername", text(u, "surname") + text(u, "name"), "imgurl", u.get("headurl"), "starlevel", star(u), "startnum",
 				u.get("startnum"), "carrynum", u.get("carrytimes"), "pingnum", u.get("ridetimes"), "judgement", u.get("ridetimes"), "isdriver",
 				isDriver(u), "isverify", u.get("verified"), "driverage", age);
 	}
 
 	boolean isDriver(Map<String, Object> u) {
 		for (Map<String, Object> c : cars.values())
-			if (n(c, "userid") == n(u, "id") && n(c, "status") == 2) return true;
+			if (num(c, "userid") == num(u, "id") && num(c, "status") == 2) return true;
 		return false;
 	}
 
 	int star(Map<String, Object> u) {
 		int s = 0;
 		for (int t : new int[] { 30, 120, 270, 480, 750 })
-			if (n(u, "overdraft") > t) s++;
+			if (num(u, "overdraft") > t) s++;
 		return s;
 	}
 
@@ -562,9 +562,9 @@ public class StubServer implements HttpHandler {
 	}
 
 	String newPassword(Map<String, String> q) {
-		String p = s(q, "newpassword");
+		String p = param(q, "newpassword");
 		if (p.length() < 6 || p.length() > 20) return "密码长度应为6-20位";
-		return p.equals(s(q, "surepassword")) ? null : "两次输入的密码不一致";
+		return p.equals(param(q, "surepassword")) ? null : "两次输入的密码不一致";
 	}
 
 	Map<String, Object> byPhone(String phone) {
@@ -574,13 +574,13 @@ public class StubServer implements HttpHandler {
 	}
 
 	void pay(Map<String, Object> u, int amount, String desc) {
-		u.put("shareddraft", n(u, "shareddraft") + amount);
-		bills.add(m("id", bills.size() + 1, "userid", u.get("id"), "recorddesc", desc, "money", amount, "createtime", System.currentTimeMillis()));
+		u.put("shareddraft", num(u, "shareddraft") + amount);
+		bills.add(map("id", bills.size() + 1, "userid", u.get("id"), "recorddesc", desc, "money", amount, "createtime", System.currentTimeMillis()));
 	}
 
 	void credit(Map<String, Object> u, int amount, String desc) {
-		u.put("overdraft", n(u, "overdraft") + amount);
-		credits.add(m("id", credits.size() + 1, "userid", u.get("id"), "recorddesc", desc, "money", amount, "createtime", System.currentTimeMillis()));
+		u.put("overdraft", num(u, "overdraft") + amount);
+		credits.add(map("id", credits.size() + 1, "userid", u.get("id"), "recorddesc", desc, "money", amount, "createtime", System.currentTimeMillis()));
 	}
 
 	void transfer(Map<String, Object> from, Map<String, Object> to, int amount, String desc) {
@@ -589,17 +589,17 @@ public class StubServer implements HttpHandler {
 	}
 
 	void gift(int to, String from, int cost) {
-		gifts.add(m("id", gifts.size() + 1, "userid", to, "fromname", from, "cost", cost, "status", 0, "createtime", System.currentTimeMillis()));
+		gifts.add(map("id", gifts.size() + 1, "userid", to, "fromname", from, "cost", cost, "status", 0, "createtime", System.currentTimeMillis()));
 		tell(to, 1, "收到来自" + from + "的" + cost + "里程红包");
 	}
 
 	void tell(int userid, int type, String content) {
-		news.add(m("id", news.size() + 1, "userid", userid, "type", type, "title", type == 0 ? "订单消息" : "系统消息", "content", content, "createtime",
+		news.add(map("id", news.size() + 1, "userid", userid, "type", type, "title", type == 0 ? "订单消息" : "系统消息", "content", content, "createtime",
 				System.currentTimeMillis()));
 	}
 
 	static String nick(Map<String, Object> u) {
-		return (t(u, "surname") + t(u, "name")).isEmpty() ? t(u, "umobile") : t(u, "surname") + t(u, "name");
+		return (text(u, "surname") + text(u, "name")).isEmpty() ? text(u, "umobile") : text(u, "surname") + text(u, "name");
 	}
 
 	boolean on(String key) {
@@ -615,7 +615,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	static String logo(Map<String, Object> car) {
-		String l = t(car, "carlog");
+		String l = text(car, "carlog");
 		return l.startsWith("/") ? l : "/" + l;
 	}
 
@@ -627,7 +627,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	static Map<String, Object> page(List<Map<String, Object>> all, Map<String, String> q, String totalKey) {
-		int size = Math.max(1, i(q, "pagesize", 10)), from = Math.min(all.size(), (Math.max(1, i(q, "pagenum", 1)) - 1) * size);
+		int size = Math.max(1, intParam(q, "pagesize", 10)), from = Math.min(all.size(), (Math.max(1, intParam(q, "pagenum", 1)) - 1) * size);
 		return ok("list", all.subList(from, Math.min(all.size(), from + size)), totalKey, all.size());
 	}
 
@@ -657,24 +657,24 @@ public class StubServer implements HttpHandler {
 		return (List<Object>) m.get(k);
 	}
 
-	static int n(Map<String, ?> m, String k) {
+	static int num(Map<String, ?> m, String k) {
 		Object v = m.get(k);
 		return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString());
 	}
 
-	static String t(Map<String, Object> m, String k) {
+	static String text(Map<String, Object> m, String k) {
 		return m.get(k) == null ? "" : m.get(k).toString();
 	}
 
-	static String s(Map<String, String> q, String k) {
+	static String param(Map<String, String> q, String k) {
 		return q.get(k) == null ? "" : q.get(k);
 	}
 
-	static int i(Map<String, String> q, String k, int def) {
-		return s(q, k).isEmpty() ? def : Integer.parseInt(s(q, k).trim());
+	static int intParam(Map<String, String> q, String k, int def) {
+		return param(q, k).isEmpty() ? def : Integer.parseInt(param(q, k).trim());
 	}
 
-	static Map<String, Object> m(Object... kv) {
+	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		for (int k = 0; k < kv.length; k += 2)
 			r.put((String) kv[k], kv[k + 1]);
@@ -682,13 +682,13 @@ public class StubServer implements HttpHandler {
 	}
 
 	static Map<String, Object> ok(Object... kv) {
-		Map<String, Object> r = m("code", 0, "message", "成功");
-		r.putAll(m(kv));
+		Map<String, Object> r = map("code", 0, "message", "成功");
+		r.putAll(map(kv));
 		return r;
 	}
 
 	static Map<String, Object> err(String message) {
-		return m("code", 3, "message", message);
+		return map("code", 3, "message", message);
 	}
 
 	static String json(Object o) {
