@@ -196,10 +196,11 @@ public class LauncherActivity extends Activity {
         String[] twos = two.split("\\.");
         // A part that two lacks counts as 0, so "1.0.0.1" is bigger than "1.0.0".
         for (int i = 0; i < ones.length; i++) {
-            if (Integer.valueOf(ones[i]) > (i < twos.length ? Integer.valueOf(twos[i]) : 0)) {
+            int part = i < twos.length ? Integer.valueOf(twos[i]) : 0;
+            if (Integer.valueOf(ones[i]) > part) {
                 result = true;
                 break;
-            } else if (Integer.valueOf(ones[i]) < (i < twos.length ? Integer.valueOf(twos[i]) : 0)) {
+            } else if (Integer.valueOf(ones[i]) < part) {
                 break;
             }
         }
